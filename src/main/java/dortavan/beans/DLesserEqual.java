@@ -1,0 +1,15 @@
+package dortavan.beans;
+
+/**
+ * Evaluates whether the first number is less than or equal to the second.
+ */
+public class DLesserEqual extends DBinomialExpression {
+    public Boolean getEvaluation(Number first, Number second) {
+        // Compared as doubles, so NaN on either side gives FALSE.
+        if (first.doubleValue() <= second.doubleValue()) {
+            return Boolean.TRUE;
+        } else {
+            return Boolean.FALSE;
+        }
+    }
+}

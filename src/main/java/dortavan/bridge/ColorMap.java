@@ -1,0 +1,60 @@
+package dortavan.bridge;
+
+import dortavan.util.Name;
+
+class ColorMap
+{
+    String colorName;
+    String colorCode;
+    private boolean registered;
+    private boolean reserved;	// for registration
+    String colorNameOfFirstUpper;
+
+    public ColorMap(String name, String code)
+    {
+	colorName = name;
+	colorCode = code;
+	colorNameOfFirstUpper = Name.makeFirstToUpper(name);
+	registered = false;
+	reserved = false;
+    }
+
+
+    /**
+     * Reserved and registered are kept mutually exclusive.
+     */
+    public void reserve()
+    {
+	reserved = true;
+	registered = false;
+    }
+
+
+    public boolean isReserved()
+    {
+	return reserved;
+    }
+
+
+    public void register()
+    {
+	reserved = false;
+	registered = true;
+    }
+
+
+    public boolean isRegistered()
+    {
+	return registered;
+    }
+
+
+    /**
+     * Overloads, not overrides, Object.equals; matches the name as given or with its first letter
+     * upper-cased.
+     */
+    public boolean equals(String name)
+    {
+	return name.equals(colorName) || name.equals(colorNameOfFirstUpper);
+    }
+}

@@ -1,0 +1,28 @@
+package dortavan.net.client;
+
+import dortavan.beans.DComponent;
+
+import java.util.Vector;
+
+/**
+ * このクラスは<br>
+ *  RAC ControlServiceのClientとして<br>
+ *  DControlSessionを生成するエージェント<br>
+ *
+ */
+public class DControlAgent extends DServiceAgent {
+	// *****
+	// constructors
+	// *****
+	public DControlAgent(DGNPCommunicator comm) {
+		super(comm);
+	}
+
+	/**
+	 * Overrides the factory hook so sessions made here are control sessions with the default
+	 * server id.
+	 */
+	protected DClientSession createSession(DComponent flushee, Vector mls) {
+		return new DControlSession(flushee, mls);
+	}
+}

@@ -1,0 +1,16 @@
+package dortavan.util;
+
+public
+class UnsupportedPlatformException extends RuntimeException {
+
+    /*##
+    ************************************************
+    * METHODS
+    ************************************************
+    */
+        public
+        UnsupportedPlatformException(String msg) {
+
+            super(msg);
+        }
+}
