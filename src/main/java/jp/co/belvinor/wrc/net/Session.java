@@ -1354,4 +1354,10 @@ public abstract class Session implements Stateful {
      */
     private volatile String key;
 
+    /**
+     * <div lang="ja">リスナへの通知を表す。</div><div lang="en">Informs a listener.</div>
+     */
+    protected interface ListenerInformer {
+        void informListener(SessionListener l);
+    }
 }

@@ -357,7 +357,9 @@ public class GNPAdmSession extends GNPSession {
     protected void doApplyTimeout() {
       // An unanswered ECHO is simply closed; the next checkup decides on a restart from the
       // communicator timestamp.
-      accepted(null);
+      doShut();
+      GNPAdmSession.this.doExcludeTopic(this);
+      informAllListeners(ECHO_REPLY_TIMEOUT, null);
     }
 
     /**

@@ -323,7 +323,7 @@ public class GNPDataValue extends GNPData {
 
 	public int getTrailerSize() {
 		return type == TYPE_STRING ? Util.getUTFByteSize((String)value)
-			+ 6 + (aux2 != 0 ? 3 : 0): 0;
+			+ 4 + (aux2 != 0 ? 3 : 0): 0;
 	}
 
 	protected void writeTrailerTo(DataOutput out)
@@ -336,7 +336,7 @@ public class GNPDataValue extends GNPData {
 				out.writeShort(aux2);
 			}
 			out.writeByte('|');
-			out.writeUTF((String)value);
+			out.write(((String)value).getBytes("UTF8"));
 			out.writeByte('\0');
 		}
 	}

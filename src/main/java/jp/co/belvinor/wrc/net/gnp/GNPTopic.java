@@ -25,6 +25,9 @@ public class GNPTopic
     public short sub_aux1;
     public short sub_aux2;
     public GNPDataTime sub_time;
+    /** Routed topics share one header tag, so each gets its own context to key its replies. */
+    public int context;
+    private static int contexts;
 
     /**
      * A nonzero key wins; otherwise time messages key by time string, hello by its fixed key,
@@ -221,11 +224,12 @@ public class GNPTopic
 
 	this.data = data;
 	this.subs = subs;
+	if (subs instanceof GNPIssueRouter) synchronized (GNPTopic.class) { this.context = ++contexts; }
 	// The subscriber is bound before any issue can reach it.
 	if (this.subs != null) this.subs.setTopic(this);
     }
 
-    public String createTopicKey() { return createTopicKey(0, this.type, this.typeId, this.instId, this.attrId, null, -1); }
+    public String createTopicKey() { return createTopicKey(this.context, this.type, this.typeId, this.instId, this.attrId, null, -1); }
 
     /**
      * The whole packet is built in memory, then written in one call under a lock on dest so
@@ -244,7 +248,7 @@ public class GNPTopic
 	out.writeShort(Integer.parseInt(this.session.getSessionKey()));
 	out.writeShort(this.typeId);
 	out.writeInt(this.instId);
-	out.writeInt(0);
+	out.writeInt(this.context);
 	out.writeInt(this.size);
 
 	if (this.sub_size > 0) {
