@@ -596,7 +596,7 @@ public class DortavanStudio extends DortavanWindow
         //未使用アニメーションテスト
         animate = new DAnimateAction(handleGetString("r_testanimation"), "images/resource.gif");
         //ポインティングアニメーションテスト
-        point = new DPointingAction(handleGetString("r_testpointinganimation"), "images/resource.gif");
+        point = new DPointingAction(handleGetString("r_testpointanimation"), "images/resource.gif");
         //未使用機器状態ファイルロード
         reload = new DReloadFileAction(handleGetString("r_reloard"));
         reload.setEnabled(false);
@@ -607,9 +607,9 @@ public class DortavanStudio extends DortavanWindow
         cashControl = new DCashControlAction(handleGetString("r_cashon"), handleGetString("r_cashoff"));
         ((DCashControlAction) cashControl).setCashAlive(viewer.isCashAlive());
 
-        cash = new DOpenCashWindowAction(handleGetString("r_cahshoption"), new ImageIcon("images/cash.gif"), this);
+        cash = new DOpenCashWindowAction(handleGetString("r_cashoption"), new ImageIcon("images/cash.gif"), this);
         cash.setEnabled(false);
-        serialize = new DSerializeAction(handleGetString("r_sava"), new ImageIcon("images/save.gif"));
+        serialize = new DSerializeAction(handleGetString("r_save"), new ImageIcon("images/save.gif"));
         serialize.setEnabled(false);
         openSerialize = new DOpenSerializeWindowAction(handleGetString("r_tool"), new ImageIcon("images/save.gif"), this);
         openSerialize.setEnabled(false);
@@ -2586,7 +2586,7 @@ public class DortavanStudio extends DortavanWindow
 	    Project p = getProject();
 	    if (p == null) {
 		JOptionPane.showMessageDialog
-                    (self, handleGetString("r_pleaseselsectproject"),
+                    (self, handleGetString("r_pleaseselectproject"),
                      "Warning",
                      JOptionPane.WARNING_MESSAGE);
 	    } else if (p.getCurrentWork() == null) {
@@ -3153,7 +3153,7 @@ public class DortavanStudio extends DortavanWindow
 			}
 		    } catch (NumberFormatException e) {
 			DPopupMessageBox.popupMessage
-			    (handleGetString("r_cahshsizeillegal") + e);
+			    (handleGetString("r_cashsizeillegal") + e);
 		    }
 		    // The dialog closes even after an input error.
 		    setVisible(false);
@@ -3309,28 +3309,6 @@ public class DortavanStudio extends DortavanWindow
                     DPopupMessageBox.popupMessageWithBar
 			(handleGetString("r_startingserialize") + directory, fileList.length);
                     new DortavanSheetSerializer(false).openSheet(directory, fileList);
-		}
-            }
-
-            class MyFilter implements FilenameFilter {
-		public boolean accept (File dir, String name) {
-                    // Only the bare name is examined, so the dir argument plays no part in the
-                    // decision.
-                    File f = new File(name);
-                    String s = f.getName();
-                    int i = s.lastIndexOf('.');
-                    // The dot must be neither the first nor the last character. So "a.gha" and
-                    // "a.GHA" pass, while ".gha" and "a." fail.
-                    if (i > 0 && i < s.length() - 1) {
-			String extension = s.substring(i + 1).toLowerCase();
-			if (extension.equals("gha")) {
-                            return true;
-			} else {
-                            return false;
-			}
-                    } else {
-                        return false;
-                    }
 		}
             }
 	}

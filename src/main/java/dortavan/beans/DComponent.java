@@ -1597,7 +1597,7 @@ implements ActionListener, Describable, Periodicable, GNPFlushable {
         StringBuffer sb = new StringBuffer();
         final String name = getName();
         sb.append("peer=")
-            .append(getPeer())
+            .append(isDisplayable())
             .append(",sys-id=").append(systemId)
             .append(",name=").append(name != null ? name : "")
             .append(",flags=0x").append(Integer.toHexString(flags))

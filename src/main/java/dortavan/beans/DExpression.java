@@ -84,7 +84,7 @@ public abstract class DExpression extends DLink {
 		}
 	}
 
-	static final Class classForName(String className) {
+	static Class classForName(String className) {
 		try {
 			return Class.forName(className);
 		} catch (ClassNotFoundException e) {

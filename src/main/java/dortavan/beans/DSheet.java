@@ -368,6 +368,11 @@ public class DSheet extends DComponent implements Containable, Tickable {
 	return viewer;
     }
 
+    /**
+     * The viewer this sheet is shown in; set by addNotify and cleared by removeNotify.
+     */
+    private transient volatile Viewer viewer;
+
 
 //
 //                 image

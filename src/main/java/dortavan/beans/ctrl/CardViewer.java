@@ -483,10 +483,10 @@ public class CardViewer extends Panel implements Viewer {
    * sends.
    */
   protected class ParamChunk {
-    protected final String key;
-    protected final DSheet sheet;
+    public final String key;
+    public final DSheet sheet;
     protected final int policy;
-    protected DClientSession session;
+    public DClientSession session;
     
     protected ParamChunk(String key,
                          DSheet sheet,
