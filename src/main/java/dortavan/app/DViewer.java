@@ -101,10 +101,6 @@ public class DViewer extends JPanel implements Viewer{
     return scale;
   }
 
-  public float getScale(DSheet sheet) {
-    return getScale();
-  }
-
   public void setScale(float scale) {
     if (scale != this.scale) {
       this.scale = scale;
