@@ -7,6 +7,7 @@ import dortavan.beans.DUndefLink;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import jp.co.belvinor.wrc.net.Issue;
 import jp.co.belvinor.wrc.net.gnp.GNPFlushable;
 import jp.co.belvinor.wrc.net.gnp.GNPSession;
 
@@ -74,8 +75,10 @@ public class DClientSession extends GNPSession {
 	 *
 	 */
 	public final void notifyApplicationServerUp(int servId) {
-		if (containsServerId(servId))
+		if (containsServerId(servId) && isOpenable()) {
+			serverDown = false;
 			open();
+		}
 	}
 
 	/**
@@ -83,9 +86,19 @@ public class DClientSession extends GNPSession {
 	 * notification.<br>
 	 */
 	public final void notifyApplicationServerDown(int servId) {
-		if (containsServerId(servId))
+		if (containsServerId(servId) && isClosable()) {
+			serverDown = true;
 			close();
+		}
 	}
+
+	/** While its server is down the session stays in the communicator, so that server up reopens it. */
+	protected void doCloseAccepted(Issue issue) {
+		if (!serverDown)
+			super.doCloseAccepted(issue);
+	}
+
+	private volatile boolean serverDown;
 
 	public final void notifyApplicationServerChange(int servId) {
 		// No action is taken on a server change yet.

@@ -1,0 +1,121 @@
+package dortavan.net.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.io.FileWriter;
+import java.util.Properties;
+import java.util.function.Supplier;
+
+import org.junit.After;
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import dortavan.beans.DIntButton;
+import dortavan.beans.DModelLink;
+import dortavan.beans.DSheet;
+import dortavan.beans.DSimpleViewer;
+import dortavan.beans.DUndefLink;
+import gnpserver.GNPServer;
+
+/** J9: a sheet opened in a viewer with a service agent gets the server's values, and its status. */
+public class LiveDataTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private GNPServer server;
+	private DGNPCommunicator comm;
+	private Frame frame;
+	private DIntButton speed;
+	private DModelLink link;
+
+	@Before
+	public void setUp() throws Exception {
+		Assume.assumeFalse("needs a display (xvfb-run)", GraphicsEnvironment.isHeadless());
+		server = startServer(0, "42");
+		Properties p = new Properties();
+		p.setProperty("server-hostname", "127.0.0.1");
+		p.setProperty("server-port", String.valueOf(server.getPort()));
+		p.setProperty("max-connect-trials", "-1");
+		p.setProperty("trial-interval", "100");
+		p.setProperty("io-loop-cycle", "50");
+		comm = new DGNPCommunicator(p);
+		DSimpleViewer viewer = new DSimpleViewer();
+		viewer.setServiceAgent(new DServiceAgent(comm));
+		DSheet sheet = new DSheet();
+		speed = new DIntButton();
+		speed.setWidth(80);
+		speed.setHeight(20);
+		link = new DModelLink(3, 0x100010, 7, speed, "setValue", Object.class);
+		speed.addDLink(link);
+		sheet.setKids(new DIntButton[] { speed });
+		frame = new Frame("J9");
+		frame.add(viewer);
+		frame.setSize(200, 100);
+		frame.setVisible(true);
+		viewer.setViewPort(sheet, 2);
+		comm.start();
+	}
+
+	private GNPServer startServer(int port, String speedValue) throws Exception {
+		File points = tmp.newFile();
+		try (FileWriter w = new FileWriter(points)) {
+			w.write("3 0x100010 7 " + speedValue + "\n");
+		}
+		GNPServer s = new GNPServer(port, points);
+		s.start();
+		return s;
+	}
+
+	@After
+	public void tearDown() {
+		comm.stop();
+		server.stop();
+		frame.dispose();
+	}
+
+	private static <T> T await(Supplier<T> value, T expected) throws InterruptedException {
+		for (int i = 0; i < 100 && !expected.equals(value.get()); i++)
+			Thread.sleep(50);
+		return value.get();
+	}
+
+	@Test
+	public void pushedValuesReachTheSheet() throws Exception {
+		assertEquals(42, (int)await(speed::getIntValue, 42));
+		server.setValue(3, 0x100010, 7, 43);
+		assertEquals(43, (int)await(speed::getIntValue, 43));
+	}
+
+	/** With the server gone the link is unreliable; when it is back the sheet subscribes again. */
+	@Test
+	public void serverStoppedAndBack() throws Exception {
+		assertEquals(42, (int)await(speed::getIntValue, 42));
+		int port = server.getPort();
+		server.stop();
+		assertSame(DUndefLink.unreliable, await(link::getValue, DUndefLink.unreliable));
+		server = startServer(port, "44");
+		assertEquals(44, (int)await(speed::getIntValue, 44));
+	}
+
+	/** Server down and up notices: the session closes and opens again, and values flow again. */
+	@Test
+	public void serverDownAndUpNotices() throws Exception {
+		assertEquals(42, (int)await(speed::getIntValue, 42));
+		server.sendServerUp(0x0201); // on an open session
+		server.sendServerDown(0x0201);
+		Thread.sleep(300);
+		server.setValue(3, 0x100010, 7, 45);
+		Thread.sleep(300);
+		assertEquals(42, speed.getIntValue());
+		server.sendServerUp(0x0201);
+		assertEquals(45, (int)await(speed::getIntValue, 45));
+	}
+}
