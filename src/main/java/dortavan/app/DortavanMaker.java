@@ -600,9 +600,9 @@ public class DortavanMaker implements Browser {
           // getNameNoSuffix read the current work.
           this.work = work;
           generator.execute();
-          // kidNames is never cleared between works, so each report also includes the names from
-          // earlier works in this run.
+          // kidNames is cleared after each work, so each report lists that work's names only.
           Vector allKidNames = gatherUpSameName(kidNames);
+          kidNames = null;
           reportKidsList(pName, getNameNoSuffix(), allKidNames);
           allNames = addKidNames(allNames, allKidNames);
           fw.flush();
@@ -667,6 +667,7 @@ public class DortavanMaker implements Browser {
           this.work = work;
           generator.execute();
           Vector allKidNames = gatherUpSameName(kidNames);
+          kidNames = null;
           reportKidsList(pName, getNameNoSuffix(), allKidNames);
           allNames = addKidNames(allNames, allKidNames);
           fw.flush();
@@ -1023,12 +1024,20 @@ public class DortavanMaker implements Browser {
     try {
       StringBuffer buf = new StringBuffer(proc);
       for(int i=0; i<targets.length + 2; i++){
-        buf.append(" ");
-        buf.append(args[i]);
+        // There is no shell to expand "<dir>/*.class", so the class files of <dir> are listed here.
+        String[] classes = args[i].endsWith("*.class") ? new File(args[i]).getParentFile().list() : null;
+        for (int j = 0; classes != null && j < classes.length; j++) {
+          if (classes[j].endsWith(".class")) {
+            buf.append(" ").append(new File(new File(args[i]).getParentFile(), classes[j]));
+          }
+        }
+        if (classes == null) {
+          buf.append(" ");
+          buf.append(args[i]);
+        }
       }
       String run = buf.toString();
-      // Runs "jar cf <name>.jar <patterns>" with no shell, so the "*.class" wildcards reach jar
-      // unexpanded.
+      // Runs "jar cf <name>.jar <class files>" with no shell.
       p = Runtime.getRuntime().exec(run);
       int ret = p.waitFor();
       return (ret == 0);

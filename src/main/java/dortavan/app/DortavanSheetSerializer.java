@@ -208,9 +208,8 @@ public class DortavanSheetSerializer implements Viewer {
 	    }
         
         DProject project;
-	    // The project file is looked up relative to the working directory, using a Windows
-	    // separator.
-	    File pf = new File("sprojects\\"+prj + ".spr");
+	    // The project file is looked up relative to the working directory.
+	    File pf = new File("sprojects" + File.separator + prj + ".spr");
         project = (DProject)DProject.restore(pf);
 	    dortavan.bridge.Bridge.instance().setProject(project);
         		

@@ -720,7 +720,7 @@ public class DSheet extends DComponent implements Containable, Tickable {
     /**
      * A growable buffer of DComponents.
      */
-    class DComponentBuffer {
+    class DComponentBuffer implements java.io.Serializable {
 	int count;
 	DComponent[] buffer = new DComponent[32];
 	int size() { return count; }
@@ -1472,6 +1472,17 @@ public class DSheet extends DComponent implements Containable, Tickable {
     protected DortavanGraphics createGraphics()
     { return new DortavanGraphics2D(); }
 
+    /**
+     * For a serialized sheet (.ghj): the graphics and the layered images are not written, so
+     * they are made again here.
+     */
+    private void readObject(java.io.ObjectInputStream in)
+	throws java.io.IOException, ClassNotFoundException {
+	in.defaultReadObject();
+	graphics = createGraphics();
+	painter = new LayeredPainter(2);
+    }
+
 
 //
 //                 protected instances
@@ -1488,12 +1499,12 @@ public class DSheet extends DComponent implements Containable, Tickable {
     /**
      * The instance of graphics used to paint components.
      */
-    protected final DortavanGraphics graphics = createGraphics();
+    protected transient DortavanGraphics graphics = createGraphics();
 
     /**
      * The layered images of this sheet.
      */
-    protected LayeredPainter painter = new LayeredPainter(2);
+    protected transient LayeredPainter painter = new LayeredPainter(2);
 
     /**
      * The painters of variant and still components.

@@ -50,11 +50,11 @@ class ColorMap
 
 
     /**
-     * Overloads, not overrides, Object.equals; matches the name as given or with its first letter
-     * upper-cased.
+     * Overloads, not overrides, Object.equals; matches the name without case, as the resource
+     * generator looks colours up by their lower-cased names.
      */
     public boolean equals(String name)
     {
-	return name.equals(colorName) || name.equals(colorNameOfFirstUpper);
+	return name.equalsIgnoreCase(colorName);
     }
 }

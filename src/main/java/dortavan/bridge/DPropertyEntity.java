@@ -77,9 +77,11 @@ public class DPropertyEntity extends DStackEntity
 		while (token.equals("(")) {
 		    DClassEntity entity = new DClassEntity(this, scanner.getNextToken(),
 							   scanner, builder);
+		    // parse renames an OBJECT entity to its target's class, so the name is taken first.
+		    boolean isReference = entity.name.equals("OBJECT");
 		    entity.parse();
 		    // OBJECT references are parsed but not added as kids.
-		    if (!entity.name.equals("OBJECT"))
+		    if (!isReference)
 			v.addElement(entity.getTarget());
 		    token = scanner.getNextToken();
 		}

@@ -20,7 +20,7 @@ public class GHASheetGenerator extends Thread {
 	String pName;
 	String iName;
 	/**
-	 * Never assigned here, so the builder always gets 0.
+	 * The file's modification time, as in GHASymbolGenerator.
 	 */
 	long timeStamp;
  
@@ -30,6 +30,7 @@ public class GHASheetGenerator extends Thread {
 		br = b;
 		pName = pkgName;
 		iName = projName;
+		timeStamp = file.lastModified();
 	}
 
 	public void execute() throws ParseStopException {

@@ -48,7 +48,11 @@ public class PropertyConverter {
 			} else {
 				is = new FileInputStream(UNDEF_CONVERT_FILE);
 			}
-			InputStreamReader isr = new InputStreamReader(is, DResourceBundle.handleGetString("configFileEncoding"));
+			// With no project bundle yet (the command-line tools) the key gives "": then the
+			// platform charset is used.
+			String encoding = DResourceBundle.handleGetString("configFileEncoding");
+			InputStreamReader isr = (encoding == null || encoding.length() == 0)
+				? new InputStreamReader(is) : new InputStreamReader(is, encoding);
 			BufferedReader br = new BufferedReader(isr);
 			String line;
 			String key = null;

@@ -225,16 +225,15 @@ public class ResourceGenerator {
             // warning is printed. The built-in font table is kept.
             int count = Integer.parseInt(DResourceBundle.handleGetString("userFontCount"));
             for (int i = 0 ; i < count ; i++) {
-                // The key suffix is count, not i, so every pass reads the same userFontKey and
-                // userFontValue entry.
+                // The keys are userFontKey0, userFontValue0, userFontKey1, ...
                 key = DResourceBundle.handleGetString(new StringBuffer()
                                                       .append("userFontKey")
-                                                      .append(count)
+                                                      .append(i)
                                                       .toString());
 
                 value = DResourceBundle.handleGetString(new StringBuffer()
                                                         .append("userFontValue")
-                                                        .append(count)
+                                                        .append(i)
                                                         .toString());
                 // Font values are stored already quoted so they can be pasted straight into the
                 // generated makeDFont call.
@@ -696,9 +695,8 @@ public class ResourceGenerator {
 
         for (int i = 0, size = registeredColors.size(); i < size; i++) {
             map = (ColorMap)registeredColors.elementAt(i);
-            // This compares a ColorMap with a String, so the result depends on how ColorMap.equals
-            // is defined.
-            if (map.equals((Object)colorName)) {
+            // ColorMap.equals(String) compares the names without case.
+            if (map.equals(colorName)) {
                 return true;
             }
         }
@@ -715,7 +713,7 @@ public class ResourceGenerator {
 
         for (int i = 0, size = reservedColors.size(); i < size; i++) {
             map = (ColorMap)reservedColors.elementAt(i);
-            if (map.equals((Object)colorName)) {
+            if (map.equals(colorName)) {
                 return true;
             }
         }
@@ -1261,7 +1259,8 @@ public class ResourceGenerator {
             abort("resourceGenerator: rgb.txt file is unreadable");
         }
 
-        execute(packageName, from_file, to_file, rgb_file);
+        // The file goes to dortavan/beans/<packageName>, so its package is dortavan.beans.<packageName>.
+        execute("dortavan.beans." + packageName, from_file, to_file, rgb_file);
     }
 
     private static boolean processArguments(String[] args) {

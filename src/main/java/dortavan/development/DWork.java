@@ -46,18 +46,18 @@ public class DWork extends Work {
     private String tempName;
 
     /**
-     * Demo round trip with Windows-style relative paths that must exist under the working
-     * directory.
+     * Demo round trip with relative paths ('/' works on every platform); the project file is
+     * written only where a sprojects folder exists under the working directory.
      */
     public static void main(String[] args) {
-        File f = new File("examples\\wide\\symbols\\P1009.gha");
+        File f = new File("examples/wide/symbols/P1009.gha");
         DWork work = new DWork(f);
         System.out.println(work.save());
 
         DWork work2 = restore(work.save());
         System.out.println(work2.save());
 
-        File pf = new File("sprojects\\demo.spr");
+        File pf = new File("sprojects/demo.spr");
 
         DProject project = new DProject("demo", pf);
 
@@ -65,14 +65,14 @@ public class DWork extends Work {
         File ff = work2.createJavaFile();
         work2.setProduct(ff);
         System.out.println(work2.save());
-        f = new File("examples\\wide\\symbols\\P5010.gha");
+        f = new File("examples/wide/symbols/P5010.gha");
         DWork work3 = new DWork(f);
         project.addWork(work3);
         project.save();
 
         Project project2 = DProject.restore(pf);
 
-        f = new File("examples\\wide\\symbols\\P5011.gha");
+        f = new File("examples/wide/symbols/P5011.gha");
         DWork work4 = new DWork(f);
         project2.addWork(work4);
         ff = work4.createJavaFile();
