@@ -14,6 +14,7 @@ import dortavan.beans.ctrl.ControlEvent;
 import dortavan.beans.ctrl.ControlViewer;
 import dortavan.bridge.GHALoader;
 import dortavan.event.DortavanEnv;
+import dortavan.graphics.DortavanObjectInputStream;
 import dortavan.net.client.DClientSession;
 import dortavan.net.client.DServiceAgent;
 import dortavan.net.client.HGProtocolHandleException;
@@ -298,7 +299,8 @@ public class DViewer extends JPanel implements Viewer{
     ZipInputStream z = new ZipInputStream(in);
 
     z.getNextEntry();
-    ObjectInputStream s = new ObjectInputStream(z);
+    // DortavanObjectInputStream gives back the registered styles and hands this viewer to actions.
+    ObjectInputStream s = new DortavanObjectInputStream(z, this);
 
     DSheet sheet = (DSheet)s.readObject();
     s.close();
@@ -316,7 +318,7 @@ public class DViewer extends JPanel implements Viewer{
       ZipInputStream z = new ZipInputStream(in);
 
       z.getNextEntry();
-      ObjectInputStream s = new ObjectInputStream(z);
+      ObjectInputStream s = new DortavanObjectInputStream(z, this);
 
       DSheet sheet = (DSheet)s.readObject();
       s.close();
