@@ -1,21 +1,18 @@
 package dortavan.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.awt.Color;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.ObjectInputStream;
 import java.io.ObjectStreamClass;
-import java.io.StringReader;
-import java.io.InputStreamReader;
-import java.io.ByteArrayInputStream;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
@@ -152,12 +149,14 @@ public class ToolchainTest {
 		}
 		assertEquals(new Color(112, 128, 144), DColor.parseInt(4));   // "SlateGray" from rgb.txt
 		assertEquals(new Color(0x46, 0x82, 0xB4), DColor.parseInt(3));
-		assertEquals(Color.red, DColor.parseInt(6));
-		// the blink colour 9 uses red and white, registered at 6 and 7: the built-ins left over start
-		// at NCOLORS 16 with blue, none of red or white again
-		assertEquals("blue", DColor.parseInt(16).getColorName());
+		assertEquals(new Color(0x80, 0, 0), DColor.parseInt(6));   // built-in "darkRed"
+		// the blink colour 9 uses darkRed and white, registered at 6 and 7: the built-ins left over
+		// start at NCOLORS 16 with red, and neither of the two comes again
+		assertEquals("red", DColor.parseInt(16).getColorName());
+		assertEquals("blue", DColor.parseInt(17).getColorName());
 		assertEquals(20, DFont.parseInt(2).getSize());
 		assertEquals("SansSerif", DFont.parseInt(-1).getFamily());
+		DRes.clear();
 	}
 
 	/** J3: the project file changes as asked, with the documented exit codes. */
