@@ -224,9 +224,12 @@ public final class GNPServer {
         String who = "conn #" + c.id + " s" + m.session() + " ";
         switch (m.type()) {
             case HELLO -> {
-                c.send(message(HELLO | REPLY, 0x20, m.session(), m.tag(), EMPTY));
+                // The reply, then the server's own HELLO, which the client answers with 0xA8.
+                c.send(concat(message(HELLO | REPLY, 0x20, m.session(), m.tag(), EMPTY),
+                        message(HELLO, 0x20, 0, NO_TAG, m.body())));
                 log("conn #" + c.id + " HELLO");
             }
+            case HELLO | REPLY -> { }
             // The client's 8 bytes unchanged (its topic key), then our time; flags 0x20 = raw body.
             case ECHO -> c.send(message(ECHO | REPLY, 0x60, m.session(), m.tag(),
                     concat(Arrays.copyOf(m.body(), 8), timeNow())));

@@ -8,6 +8,7 @@ import dortavan.beans.DSheet;
 import dortavan.beans.DSheetEvent;
 import dortavan.beans.DSheetListener;
 import dortavan.beans.DSimpleViewer;
+import dortavan.beans.DUndefLink;
 import dortavan.beans.Viewer;
 import dortavan.event.DortavanEnv;
 import dortavan.net.client.DGNPCommunicator;
@@ -306,6 +307,15 @@ public class DortavanApp extends Frame implements DPropertyChangeListener, DShee
    * up waits for a later paint or the timeout.
    */
   public void sheetPainted(boolean found) {
+    // A later paint finds the data only once every plant link of the sheet has had its first value
+    // and the value has been applied to its part (its root link is no longer changed).
+    Vector links = this.currentSheet.getModelLinks();
+    for (int i = 0; found && links != null && i < links.size(); i++) {
+      DLink link = (DLink)links.elementAt(i);
+      found = link.getValue() != DUndefLink.unconnected;
+      while (link.getParent() != null) link = link.getParent();
+      found = found && !link.isChanged();
+    }
     DMsg.info(useLog, "sheetPainted!! firstPainted:"+found);
     DMsg.info(useLog, "encoded:"+encoded);
     DMsg.info(useLog, "hello = " + hello + ", dservUp = " + dservUp + ", rtUp = " + rtUp + ", trUp = " + trUp);

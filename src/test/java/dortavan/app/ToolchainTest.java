@@ -67,12 +67,18 @@ public class ToolchainTest {
 	static final Map<String, Integer> steps = new HashMap<>();
 	static String output;
 
+	/** Builds the copy once a run, in target/demo, where the runtime tests use it too. */
 	@BeforeClass
-	public static void buildExample() throws Exception {
+	public static synchronized void buildExample() throws Exception {
+		if (demo != null)
+			return;
 		classes = location(DortavanMaker.class) + File.pathSeparator + location(org.apache.log4j.Logger.class);
-		demo = copyExample(tmp.newFolder("demo"));
+		File dir = new File("target/demo");
+		if (dir.exists())
+			Files.walk(dir.toPath()).sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+		demo = copyExample(dir);
 		assertEquals(0, exec(demo, new File(System.getProperty("java.home"), "bin/javac").getPath(),
-				"dortavan/beans/demo/Environ.java"));
+				"dortavan/beans/demo/Environ.java", "DemoApplet.java"));
 		String[][] readme = {
 			{"-convert", "-resource", "res/Resource.txt"}, {"-build", "-resource"},
 			{"-convert", "-symbol"}, {"-build", "-symbol"},
@@ -199,7 +205,7 @@ public class ToolchainTest {
 		// the font keys of the project's bundle: "mono16" is Monospaced
 		assertTrue(read(new File(demo, "dortavan/beans/demo/Resource.java")).contains("DFont.makeDFont(\"Monospaced\",Font.PLAIN,16,3);"));
 		// each sheet's list holds its own parts only
-		assertEquals(Arrays.asList("dortavan.beans.DModelLink", "dortavan.beans.DStringButton", "dortavan.beans.demo.P1001"),
+		assertEquals(Arrays.asList("dortavan.beans.DModelLink", "dortavan.beans.DStringButton", "dortavan.beans.demo.P1001", "dortavan.beans.DBar"),
 				Files.readAllLines(new File(demo, "s0002_kidsList.txt").toPath()));
 	}
 

@@ -340,6 +340,7 @@ public class DortavanApplication extends JFrame
           application.setSubSheet(Integer.parseInt(args[++i]));
         } else if ( "-msheet".equals(args[i])) {
           application.MAINSHEET = Integer.parseInt(args[++i]);
+          application.main.setActionCommand(Integer.toString(application.MAINSHEET));
         } else if ( "-project".equals(args[i])) {
           application.project = args[++i];
         } else if( "-control".equals(args[i])) {

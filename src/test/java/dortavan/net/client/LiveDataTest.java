@@ -61,7 +61,6 @@ public class LiveDataTest {
 		frame.setSize(200, 100);
 		frame.setVisible(true);
 		viewer.setViewPort(sheet, 2);
-		comm.start();
 	}
 
 	private GNPServer startServer(int port, String speedValue) throws Exception {
@@ -89,6 +88,7 @@ public class LiveDataTest {
 
 	@Test
 	public void pushedValuesReachTheSheet() throws Exception {
+		comm.start();
 		assertEquals(42, (int)await(speed::getIntValue, 42));
 		server.setValue(3, 0x100010, 7, 43);
 		assertEquals(43, (int)await(speed::getIntValue, 43));
@@ -97,6 +97,7 @@ public class LiveDataTest {
 	/** With the server gone the link is unreliable; when it is back the sheet subscribes again. */
 	@Test
 	public void serverStoppedAndBack() throws Exception {
+		comm.start();
 		assertEquals(42, (int)await(speed::getIntValue, 42));
 		int port = server.getPort();
 		server.stop();
@@ -108,6 +109,7 @@ public class LiveDataTest {
 	/** Server down and up notices: the session closes and opens again, and values flow again. */
 	@Test
 	public void serverDownAndUpNotices() throws Exception {
+		comm.start();
 		assertEquals(42, (int)await(speed::getIntValue, 42));
 		server.sendServerUp(0x0201); // on an open session
 		server.sendServerDown(0x0201);
@@ -117,5 +119,18 @@ public class LiveDataTest {
 		assertEquals(42, speed.getIntValue());
 		server.sendServerUp(0x0201);
 		assertEquals(45, (int)await(speed::getIntValue, 45));
+	}
+
+	/** With the host unreachable the part stays unconnected, and gets its value once the server is there. */
+	@Test
+	public void unreachableHost() throws Exception {
+		int port = server.getPort();
+		server.stop();
+		comm.start();
+		Thread.sleep(500);
+		assertSame(DUndefLink.unconnected, link.getValue());
+		assertEquals(1, speed.getStatus());
+		server = startServer(port, "46");
+		assertEquals(46, (int)await(speed::getIntValue, 46));
 	}
 }
