@@ -39,6 +39,7 @@ public final class GNPServer {
 
     private final int requestedPort;
     private final PointTable table = new PointTable();
+    private final Trends trends = new Trends();
     private final List<Conn> conns = new CopyOnWriteArrayList<>();
     private final AtomicInteger connIds = new AtomicInteger();
     private final Object lock = new Object(); // value changes vs. query replies: no change is missed
@@ -53,6 +54,8 @@ public final class GNPServer {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+        long now = System.currentTimeMillis();
+        table.all().forEach(p -> trends.changed(p.tag, p.value, now));
     }
 
     public synchronized void start() {
@@ -111,6 +114,7 @@ public final class GNPServer {
             table.put(tag, value);
             for (Conn c : conns)
                 c.push(tag);
+            trends.changed(tag, value, System.currentTimeMillis());
         }
     }
 
@@ -272,8 +276,7 @@ public final class GNPServer {
                 c.send(arrayReply(m.session(), m.context(), m.tag(), tags));
             }
             log(who + "routed query " + m.tag() + " " + tags);
-        } else {
-            // TODO trend queries (flags 0x40, header tag <1,0x100001,QUERY_TREND_*>; 10-gnp-net.md 6.5).
+        } else if (!trends.query(m, c::send, () -> { synchronized (c) { return conns.contains(c) && c.sessions.containsKey(m.session()); } })) {
             log(who + "query " + m.tag() + " flags 0x" + Integer.toHexString(m.flags()) + " with a "
                     + b.length + "-byte body: not supported yet");
         }
