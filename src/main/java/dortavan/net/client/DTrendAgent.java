@@ -7,6 +7,7 @@ import dortavan.util.Debug;
 
 import java.util.Calendar;
 import java.util.Enumeration;
+import java.util.TimeZone;
 import java.util.Vector;
 
 import jp.co.belvinor.wrc.net.gnp.GNPCommunicator;
@@ -201,7 +202,8 @@ public class DTrendAgent extends DServiceAgent implements GNPFlushable
        -1,
        new RealTimeTrendSubscriber(tag));
 
-    session.subscribeTopic(topic.createTopicKey(),topic);
+    if (session.getTopic(topic.createTopicKey()) == null) // 購読中ならその購読を使い続ける
+      session.subscribeTopic(topic.createTopicKey(),topic);
   }
 
   /**
@@ -252,7 +254,7 @@ public class DTrendAgent extends DServiceAgent implements GNPFlushable
 
     if(links!=null && !links.isEmpty()) //パラメータ取り出しのリンクが合った場合
       {
-	Calendar test = Calendar.getInstance();
+	Calendar test = Calendar.getInstance(TimeZone.getTimeZone("UTC")); // DTrendModelはUTCの日時を渡す
 	test.clear();
 	// Calendar months are zero-based, so a one-based month is shifted down. clear() comes first so
 	// that fields not set here stay zero instead of taking the current time. msec is added to the
@@ -327,7 +329,7 @@ public class DTrendAgent extends DServiceAgent implements GNPFlushable
     
     if(links!=null && !links.isEmpty()) //パラメータ取り出しのリンクが合った場合
       {
-	Calendar test = Calendar.getInstance();
+	Calendar test = Calendar.getInstance(TimeZone.getTimeZone("UTC")); // DTrendModelはUTCの日時を渡す
 	test.clear();
 	test.set(year,month-1,date,hour,minute,second);
 	long  time = test.getTime().getTime()+msec;
@@ -537,6 +539,7 @@ public class DTrendAgent extends DServiceAgent implements GNPFlushable
       sub_aux1      = (short) aux1;
       sub_aux2      = (short)	aux2;
       sub_time      = time;
+      if (limit > 0) context = newContext(); // 応答を待つ問い合わせは同じセッションで何度でも送れる
     }
         /**
          * Cancelling accepts a null issue.

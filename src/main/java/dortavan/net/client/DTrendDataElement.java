@@ -115,20 +115,20 @@ public class DTrendDataElement
 
 		type = st.nextToken();
 		if( type == StreamTokenizer.TT_WORD || type == '"' )
-		  signalName = DTrendGroup.makeEscapedString(st.sval);
+		  signalName = st.sval;
 
 		type = st.nextToken();
 		if( type == StreamTokenizer.TT_WORD || type == '"' )
-		  unit = DTrendGroup.makeEscapedString(st.sval);
+		  unit = st.sval;
 
 		type = st.nextToken();
 		if( type == StreamTokenizer.TT_WORD || type == '"' )
-		  equipName = DTrendGroup.makeEscapedString(st.sval);
+		  equipName = st.sval;
 
 		type = st.nextToken();
 		if( type == StreamTokenizer.TT_WORD || type == '"' )
 
-		  tagName = DTrendGroup.makeEscapedString(st.sval);
+		  tagName = st.sval;
 		
 		if( st.nextToken() == StreamTokenizer.TT_NUMBER )
 		  tid = (int)st.nval;

@@ -266,7 +266,7 @@ public class DTrendDataObject{
 		// Dataが型1(GNPDataValue)の場合
 		//-----
 		else if( data instanceof GNPDataValue ){
-			value = ((Float)((GNPDataValue)data).getValue()).floatValue();
+			value = ((Number)((GNPDataValue)data).getValue()).floatValue();
 		}
 		else if( data instanceof Byte ){
 			value = ((Byte)data).floatValue();

@@ -123,9 +123,9 @@ public class DTrendGroup implements Serializable{
 			type = st.nextToken();
 			if( type == st.TT_WORD || type == '"' )
 			{
-				// The quote tokenizer has already unescaped the name, so this escapes it again,
-				// e.g. a"b becomes a\"b in groupName.
-				groupName =  makeEscapedString(st.sval);
+				// The quote tokenizer has already unescaped the name; toString escapes it again
+				// when the group is written.
+				groupName =  st.sval;
 			}
 
 			// period

@@ -1269,9 +1269,8 @@ public class DTrendModel implements GNPSessionListener {
                         if ( (tag.typeId == trendDataObjects[j].getTypeId()) && 
                                 (tag.instId == trendDataObjects[j].getInstanceId()) && 
                                 (tag.attrId == trendDataObjects[j].getAttrId()) ) {
-                            // The index passed here is a ring slot, whereas getCursorValue passes
-                            // an offset from head.
-                            Float fval = new Float(trendDataObjects[j].getValues((tail - 1
+                            // getValues takes an offset from head, as getCursorValue passes it.
+                            Float fval = new Float(trendDataObjects[j].getValues((tail - 1 - head
                                             + BUFFER_SIZE) % BUFFER_SIZE, 1)[0]);
                             trendDataObjects[j].setCurrentValue(fval);
                         }

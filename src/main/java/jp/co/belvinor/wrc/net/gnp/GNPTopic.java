@@ -224,10 +224,13 @@ public class GNPTopic
 
 	this.data = data;
 	this.subs = subs;
-	if (subs instanceof GNPIssueRouter) synchronized (GNPTopic.class) { this.context = ++contexts; }
+	if (subs instanceof GNPIssueRouter) this.context = newContext();
 	// The subscriber is bound before any issue can reach it.
 	if (this.subs != null) this.subs.setTopic(this);
     }
+
+    /** A context number of its own, for a topic whose header tag other live topics share. */
+    protected static synchronized int newContext() { return ++contexts; }
 
     public String createTopicKey() { return createTopicKey(this.context, this.type, this.typeId, this.instId, this.attrId, null, -1); }
 
