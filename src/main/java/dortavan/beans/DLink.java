@@ -297,7 +297,8 @@ public abstract class DLink
     // An undefined value records its error code on the target; only Color setters then get a
     // substitute value.
     if (temp instanceof DUndefLink) {
-	((DComponent)target).setStatus(method, ((DUndefLink)temp).getErrorCode());
+	if( target instanceof DComponent )
+	    ((DComponent)target).setStatus(method, ((DUndefLink)temp).getErrorCode());
 
 	// for a color setter, the undefined link color is set.
 	if( param[0].getName().equals( "java.awt.Color" ) ) {

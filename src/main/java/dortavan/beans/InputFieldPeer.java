@@ -74,6 +74,8 @@ public class InputFieldPeer extends TextField {
         setBounds(bounds.x, bounds.y, bounds.width, bounds.height);
         setFont(DFont.getFont(transform, field.getFont()));
         setVisible(true);
+        // The focus asked for in fieldActivated is refused while the peer is hidden.
+        requestFocus();
     }
 
     /**

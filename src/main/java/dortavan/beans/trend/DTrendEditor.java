@@ -151,7 +151,7 @@ public class DTrendEditor
         }
 
         DTrendMenu.label(sheet, "グループ名", 6, 34, 72, 22);
-        nameField = input(sheet, unescape(group.getGroupName()).trim(), 78, 34, 222, 22);
+        nameField = input(sheet, orEmpty(group.getGroupName()).trim(), 78, 34, 222, 22);
         period = group.getPeriod();
         displayScale = group.getDisplayScale();
         visiblePeriod = group.getVisiblePeriod();
@@ -223,10 +223,10 @@ public class DTrendEditor
             String[] texts = new String[HEADERS.length];
             if (e != null) {
                 DModelLink tag = e.getTag();
-                texts[SIGNAL] = unescape(e.getSignalName());
-                texts[UNIT] = unescape(e.getUnit());
-                texts[EQUIP] = unescape(e.getEquipName());
-                texts[TAG] = unescape(e.getTagName());
+                texts[SIGNAL] = orEmpty(e.getSignalName());
+                texts[UNIT] = orEmpty(e.getUnit());
+                texts[EQUIP] = orEmpty(e.getEquipName());
+                texts[TAG] = orEmpty(e.getTagName());
                 texts[TYPE] = (tag != null) ? Integer.toString(tag.getTypeId()) : "";
                 texts[INST] = (tag != null) ? Long.toString(tag.getInstanceId()) : "";
                 texts[ATTR] = (tag != null) ? Integer.toString(tag.getAttrId()) : "";
@@ -434,22 +434,11 @@ public class DTrendEditor
     }
 
     /**
-     * 定義ファイルから読んだ文字列の \" と \\ を元に戻す．
+     * 定義ファイルから読んだ文字列（nullなら空文字）．
      */
-    protected static String unescape(String s)
+    protected static String orEmpty(String s)
     {
-        if (s == null) {
-            return "";
-        }
-        StringBuffer sb = new StringBuffer(s.length());
-        for (int i = 0; i < s.length(); i++) {
-            char ch = s.charAt(i);
-            if (ch == '\\' && i + 1 < s.length() && (s.charAt(i + 1) == '\\' || s.charAt(i + 1) == '"')) {
-                ch = s.charAt(++i);
-            }
-            sb.append(ch);
-        }
-        return sb.toString();
+        return (s == null) ? "" : s;
     }
 
     protected static TextInput input(DSheet sheet, String text, int x, int y, int width, int height)
@@ -503,6 +492,14 @@ public class DTrendEditor
         protected String makeLabel()
         {
             return (string != null) ? string : "";
+        }
+
+        /**
+         * 選択されたときに描き直されて入力欄を出すので，変化する部品として描く．
+         */
+        public boolean isVariant()
+        {
+            return true;
         }
     }
 }

@@ -113,7 +113,7 @@ public class DTrendMenu
                 label(sheet, "（未設定）", 60, y, 400, ROW_HEIGHT - 2);
                 continue;
             }
-            String name = DTrendEditor.unescape(group.getGroupName()).trim();
+            String name = DTrendEditor.orEmpty(group.getGroupName()).trim();
             button(sheet, (name.length() > 0) ? name : "（名称なし）", 60, y, 400, ROW_HEIGHT - 2, new DAction() {
                     public void executeBody() {
                         select(idx, 0);

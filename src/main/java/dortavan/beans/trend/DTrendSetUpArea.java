@@ -166,7 +166,7 @@ public class DTrendSetUpArea implements TrendListener, CursorListener
                     DTrendMenu.fire(DTrendSetUpArea.this.viewer, DTrendSetUpArea.this, 1);
                 }
             });
-        DTrendMenu.label(sheet, (index + 1) + ". " + ((group != null) ? DTrendEditor.unescape(group.getGroupName()) : ""),
+        DTrendMenu.label(sheet, (index + 1) + ". " + ((group != null) ? DTrendEditor.orEmpty(group.getGroupName()) : ""),
                          180, 4, 300, 24);
         DTrendMenu.label(sheet, "周期 " + ((group != null)
                                          ? DTrendMenu.periodName(group.getPeriod(), perValues, perNames, viewer)
@@ -249,7 +249,7 @@ public class DTrendSetUpArea implements TrendListener, CursorListener
                     }
                 });
             names[r].setAlignment(DAlignment.LEFT);
-            DTrendMenu.label(sheet, DTrendEditor.unescape(e.getUnit()).trim(), x0 + 180, y, 50, ROW_HEIGHT - 2);
+            DTrendMenu.label(sheet, DTrendEditor.orEmpty(e.getUnit()).trim(), x0 + 180, y, 50, ROW_HEIGHT - 2);
             cursorValues[r] = DTrendMenu.label(sheet, NO_VALUE, x0 + 232, y, 80, ROW_HEIGHT - 2);
             cursorValues[r].setAlignment(DAlignment.RIGHT);
             currentValues[r] = DTrendMenu.label(sheet, NO_VALUE, x0 + 314, y, 80, ROW_HEIGHT - 2);
@@ -337,9 +337,9 @@ public class DTrendSetUpArea implements TrendListener, CursorListener
             marks[r].setForeground(graph.getLineColor(slot));
             marks[r].setTouchForground(graph.getLineColor(slot));
             marks[r].setValue(graph.getVisible(slot) ? "■" : "□");
-            String name = DTrendEditor.unescape(e.getSignalName()).trim();
+            String name = DTrendEditor.orEmpty(e.getSignalName()).trim();
             if (name.length() == 0) {
-                name = DTrendEditor.unescape(e.getTagName()).trim();
+                name = DTrendEditor.orEmpty(e.getTagName()).trim();
             }
             boolean active = graph.getIsSelecting() && graph.getActiveNumber() == slot;
             names[r].setValue((active ? "▶ " : "") + name);

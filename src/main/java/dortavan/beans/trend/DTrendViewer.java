@@ -1040,11 +1040,12 @@ public class DTrendViewer extends Panel implements DTrendActionListener
             no++;
         }
 
-        // Unlike the URL loader, filled groups here get no element limit and no element filling,
-        // so defaults from a file differ from defaults from a URL.
+        // As in the URL loader, filled groups get the element limit and empty elements.
         if (fillGroupsForced != false) {
             for (int i = no; i < maxGroupNumber; i++) {
                 groups[i] = new DTrendGroup();
+                groups[i].setMaxElementNumber(maxElementNumber);
+                groups[i].fillElementsForced();
             }
         }
 
