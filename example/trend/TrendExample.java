@@ -19,7 +19,7 @@ import dortavan.net.client.DTrendAgent;
 public class TrendExample {
     public static void main(String[] args) throws Exception {
         Properties props = new Properties();
-        props.setProperty("server-hostname", args.length > 0 ? args[0] : "127.0.0.1");
+        props.setProperty("server-hostname", args.length > 0 ? args[0] : "localhost");
         props.setProperty("server-port", args.length > 1 ? args[1] : "3001");
         File groups = new File(args.length > 2 ? args[2] : "example/trend/groups.txt");
 
