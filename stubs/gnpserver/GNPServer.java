@@ -251,6 +251,8 @@ public final class GNPServer {
 
     /** 0x01: one tag in the header and no body, or a routed query with its tags in the body. */
     private void query(Conn c, Msg m, String who) {
+        if (control(c, m, who))
+            return;
         byte[] b = m.body();
         if (b.length == 0) {
             synchronized (lock) {
@@ -279,14 +281,109 @@ public final class GNPServer {
         }
     }
 
+    // ---- control operation (J13): controller spec, one-shot query, update ----
+
+    /** Header tags of the controller spec query and of the one-shot query (the client's controller tags). */
+    static final Tag SPEC_QUERY = new Tag(1, 0x100001, 0xAA), ONCE_QUERY = new Tag(1, 0x100001, 0xAB);
+
+    /**
+     * 0x01 under a controller tag, with the tags in the body (sub-header, sub_flags 0x40), answered
+     * once with the query's context and not subscribed. SPEC_QUERY: the spec text of the first tag
+     * whose point has one (the rest of its points-file line), as a string; none: a VOID record with
+     * status 0. ONCE_QUERY: the values of the tags, in the array form. False for other queries.
+     */
+    private boolean control(Conn c, Msg m, String who) {
+        if (!m.tag().equals(SPEC_QUERY) && !m.tag().equals(ONCE_QUERY))
+            return false;
+        byte[] b = m.body();
+        int n = b.length >= 16 ? (b[2] & 0xFF) << 8 | b[3] & 0xFF : 0;
+        List<Tag> tags = new ArrayList<>();
+        for (int i = 0; i < n && 16 + 8 * i + 8 <= b.length; i++)
+            tags.add(tagAt(b, 16 + 8 * i));
+        if (m.tag().equals(ONCE_QUERY)) {
+            synchronized (lock) {
+                c.send(arrayReply(m.session(), m.context(), m.tag(), tags));
+            }
+            log(who + "query once " + tags);
+            return true;
+        }
+        String spec = null;
+        for (Tag t : tags)
+            for (PointTable.Point p : table.all())
+                if (spec == null && p.tag.equals(t) && !p.rest.isEmpty())
+                    spec = String.join(" ", p.rest);
+        String s = spec;
+        c.send(message(QUERY | REPLY, s != null ? 0 : 0x20, m.session(), m.context(), m.tag(), build(o -> {
+            if (s != null) {
+                subHeader(o, 0x80, 1, 0);
+                record(o, s, 32);
+                o.write(trailer(s));
+            } else {
+                record(o, null, 0);
+            }
+        })));
+        log(who + "controller spec for " + tags + (s != null ? ": " + s : ": none"));
+        return true;
+    }
+
     /**
      * 0x02 update: sub-header (sub_flags 0xC0), [tag 8][value 16] x sub_size, string trailers ('@' 'u'
-     * [':' int16] '|' int16 length, modified UTF-8, NUL); the client expects a 0x82 reply.
-     * TODO (later issue): decode the pairs with tagAt and a record reader, call setValue, reply 0x82.
+     * [':' int16] '|' bytes, NUL). Each value is set (and pushed to every subscriber of its tag); the
+     * 0x82 answer carries, with the update's context, the values now held, in the array form.
      */
     private void update(Conn c, Msg m, String who) {
-        log(who + "update " + m.tag() + " ignored (not supported yet)");
+        byte[] b = m.body();
+        int n = b.length >= 16 ? (b[2] & 0xFF) << 8 | b[3] & 0xFF : 0;
+        List<Tag> tags = new ArrayList<>();
+        for (int i = 0; i < n; i++) {
+            Tag t = tagAt(b, 16 + 24 * i);
+            tags.add(t);
+            try {
+                Object v = valueAt(b, 16 + 24 * i + 8);
+                setValue(t.typeId(), t.instId() & 0xFFFFFFFFL, t.attrId(), v);
+                log(who + "update " + t + " = " + v);
+            } catch (IllegalArgumentException e) {
+                log(who + "update " + t + " refused: " + e.getMessage());
+            }
+        }
+        synchronized (lock) {
+            byte[] answer = arrayReply(m.session(), m.context(), m.tag(), tags);
+            answer[0] = (byte) (UPDATE | REPLY);
+            c.send(answer);
+        }
     }
+
+    /** A value record written by the client: byte, short, int (signed or not), float, double, string. */
+    static Object valueAt(byte[] b, int p) {
+        ByteBuffer slot = ByteBuffer.wrap(b, p + 8, 8);
+        return switch (b[p]) {
+            case 1 -> (int) slot.get();
+            case 2 -> slot.get() & 0xFF;
+            case 3 -> (int) slot.getShort();
+            case 4 -> slot.getShort() & 0xFFFF;
+            case TYPE_INT, 6 -> slot.getInt();
+            case TYPE_FLOAT -> slot.getFloat();
+            case 9 -> (float) slot.getDouble();
+            case TYPE_STRING -> stringAt(b, slot.getInt());
+            default -> throw new IllegalArgumentException("value of type " + b[p] + " not supported");
+        };
+    }
+
+    /** A client's string trailer at p: '@' 'u' [':' int16] '|' UTF-8 bytes NUL. */
+    static String stringAt(byte[] b, int p) {
+        if (b[p] == '@')
+            p += 2;
+        if (b[p] == ':')
+            p += 3;
+        if (b[p] == '|')
+            p++;
+        int e = p;
+        while (b[e] != 0)
+            e++;
+        return new String(b, p, e - p, StandardCharsets.UTF_8);
+    }
+
+    // ---- end of control operation ----
 
     /** A tag in a body: typeId int16, attrId int16, instId int32 (not the header's order). */
     static Tag tagAt(byte[] b, int p) {

@@ -508,7 +508,7 @@ public class DViewer extends JPanel implements Viewer{
 		return false;
 	lockComponents();
 	try{
-		serviceAgent.sendQueryForController(this, tgt, session, links, no);
+		serviceAgent.sendQueryForController((Viewer)cviewer, tgt, session, links, no);
 	} catch(HGProtocolHandleException ex) {
 		unlockComponents();
 		return false;

@@ -13,6 +13,7 @@ import dortavan.beans.ctrl.ControllerModel;
 import dortavan.event.DortavanEnv;
 import dortavan.event.SystemStatusReporter;
 import dortavan.graphics.DBorderStyle;
+import dortavan.net.client.DServiceAgent;
 import dortavan.net.client.HGProtocolHandleException;
 import dortavan.util.DMsg;
 import dortavan.util.Debug;
@@ -86,6 +87,14 @@ public class JControlViewer extends JCardViewer implements ControlViewer {
     if (this.viewer != null) removeControlListener(this.viewer);
     this.viewer = gviewer;
     if (this.viewer != null) addControlListener(this.viewer);
+  }
+
+  /**
+   * The agent also tells this viewer its answers to the authorization.
+   */
+  public void setServiceAgent(DServiceAgent agent) {
+    super.setServiceAgent(agent);
+    if (agent != null) agent.setControlViewer(this);
   }
 
   public void addControlListener(ControlListener listener) {
@@ -242,6 +251,20 @@ public class JControlViewer extends JCardViewer implements ControlViewer {
     this.shown = false;
   }
 
+  /**
+   * Controller tells the listeners of a DControlViewer of its sends; this viewer tells its own.
+   */
+  public boolean sendValue(int typeID, long instID, int attrID, Class valueClass, Object value) {
+    final boolean sent = super.sendValue(typeID, instID, attrID, valueClass, value);
+    if (this.listener != null) {
+      if (sent)
+	this.listener.sendValueSuccess(typeID, instID, attrID, valueClass, value);
+      else
+	this.listener.sendValueFail(typeID, instID, attrID, valueClass, value);
+    }
+    return sent;
+  }
+
   public boolean isValid(int typeID, long instID, int attrID) {
     int ls = this.authLinks.size();
 
@@ -258,6 +281,14 @@ public class JControlViewer extends JCardViewer implements ControlViewer {
   }
 
   public void fireControllerRequested(DComponent target) {
+    this.target = target;
+    // A new request waits for its spec with the timer started again.
+    if (this.specTimer == null) {
+      this.specTimer = new Timer(DortavanEnv.getControllerTimeOut(), this.specCaster);
+      this.specTimer.setRepeats(false);
+    }
+    this.specCaster.fired = false;
+    this.specTimer.start();
     if (this.listener != null)
       this.listener.controllerRequested(new ControlEvent(this.viewer,
 		      target,
@@ -268,7 +299,7 @@ public class JControlViewer extends JCardViewer implements ControlViewer {
   public void notifyProtocolError() {
   }
 
-  protected boolean specReceived(Object val) {
+  public boolean specReceived(Object val) {
     // Once the spec timer has fired, late answers are refused so a timed-out request cannot still
     // open a controller.
     if (this.specCaster.fired) return false;
@@ -332,6 +363,16 @@ public class JControlViewer extends JCardViewer implements ControlViewer {
 
 
 
+
+  /**
+   * The server's answer for the link authorized: its input, or its output when it has no input.
+   */
+  public void authAnswered(int typeID, long instID, int attrID, Object value) {
+    final DModelLink l = this.useOut ? this.authOut : this.authIn;
+    if (l != null && typeID == l.getTypeId() &&
+	instID == l.getInstanceId() && attrID == l.getAttrId())
+      authReceived(value instanceof Number && ((Number) value).intValue() != 0);
+  }
 
   protected void doShowController(String key) {
     // Holding the AWT tree lock keeps sheet lookup and the later showSheet call consistent with

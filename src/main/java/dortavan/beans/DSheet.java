@@ -512,6 +512,9 @@ public class DSheet extends DComponent implements Containable, Tickable {
      * Applies all constructed DComponents on this sheet.
      */
     public void flush(boolean forced) {
+	// A sheet without a peer is never painted: its links are flushed when it gets one (addNotify).
+	if (!isDisplayable())
+	    return;
 	// This waits up to 30 seconds for the first paint, yielding between checks. The flush is
 	// applied only after the sheet has been painted, and only under the tree lock.
 	long timeout = System.currentTimeMillis() + 30000;

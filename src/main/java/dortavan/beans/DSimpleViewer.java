@@ -295,7 +295,7 @@ public class DSimpleViewer extends Panel implements Viewer {
 	    return false;
 	lockComponents();
 	try {
-	    serviceAgent.sendQueryForController(this, tgt, session, links, count);
+	    serviceAgent.sendQueryForController((Viewer) cviewer, tgt, session, links, count);
 	} catch (HGProtocolHandleException ex) {
 	    unlockComponents();
 	    return false;

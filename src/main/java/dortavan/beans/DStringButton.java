@@ -49,8 +49,13 @@ public class DStringButton extends DComponent implements ItemSelectable {
 
     private transient ItemListener itemListener;
 
+    /**
+     * A button takes clicks unless told otherwise: DToggleBox and the trend graph's labels turn
+     * it off, the controller's buttons and the trend graph's arrows rely on it.
+     */
     public DStringButton() {
 	super();
+	setIsOperational(true);
     }
 
     public DStringButton(String label) {

@@ -134,6 +134,18 @@ implements ControlListener {
     return (a==null)?b:((b==null)?a:new ControlEventMulticaster(a,b));
   }
   
+  /**
+   * Rebuilds the chain with ControlEventMulticaster nodes when an inner listener goes (the
+   * inherited version makes AWTEventMulticaster nodes, which the remove cast refuses).
+   */
+  protected EventListener remove(EventListener oldl) {
+    if (oldl==a) return b;
+    if (oldl==b) return a;
+    EventListener a2=removeInternal(a,oldl);
+    EventListener b2=removeInternal(b,oldl);
+    return (a2==a&&b2==b)?this:addInternal(a2,b2);
+  }
+  
   protected ControlEventMulticaster(EventListener a, EventListener b) {
     super(a,b);
   }

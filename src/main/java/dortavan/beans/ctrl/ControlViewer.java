@@ -1,5 +1,6 @@
 package dortavan.beans.ctrl;
 
+import dortavan.beans.DComponent;
 import dortavan.beans.Viewer;
 import dortavan.net.client.DServiceAgent;
 
@@ -29,4 +30,20 @@ public interface ControlViewer {
   void showPrevController();
 
   void showNextController();
+
+  /**
+   * A controller is asked for target: the spec timer starts (DServiceAgent.sendQueryForController).
+   */
+  void fireControllerRequested(DComponent target);
+
+  /**
+   * The spec asked for arrived (a String), or the server has none (null).
+   */
+  boolean specReceived(Object val);
+
+  /**
+   * The server's answer to a query or a write of this viewer's agent: the value it holds for the
+   * tag. The answer for the authorization being requested grants it when nonzero.
+   */
+  void authAnswered(int typeID, long instID, int attrID, Object value);
 }

@@ -1657,28 +1657,28 @@ public class Controller extends DSheet {
     public class Inhibitor extends CtrlToggleBox {
 	public void setX(int x) {
 	    super_setX(x);
-	    if (Controller.this != null) {
+	    if (inhibitor != null) {
 		doSetInhibitorX(x);
 	    }
 	}
 
 	public void setY(int y) {
 	    super_setY(y);
-	    if (Controller.this != null) {
+	    if (inhibitor != null) {
 		doSetInhibitorY(y);
 	    }
 	}
 
 	public void setWidth(int wd) {
 	    super_setWidth(wd);
-	    if (Controller.this != null) {
+	    if (inhibitor != null) {
 		doSetInhibitorWidth(wd);
 	    }
 	}
 
 	public void setHeight(int ht) {
 	    super_setHeight(ht);
-	    if (Controller.this != null) {
+	    if (inhibitor != null) {
 		doSetInhibitorHeight(ht);
 	    }
 	}

@@ -7,6 +7,7 @@ import dortavan.beans.Viewer;
 import dortavan.event.DortavanEnv;
 import dortavan.event.SystemStatusReporter;
 import dortavan.graphics.DBorderStyle;
+import dortavan.net.client.DServiceAgent;
 import dortavan.net.client.HGProtocolHandleException;
 import dortavan.util.DMsg;
 import dortavan.util.Debug;
@@ -93,6 +94,16 @@ public class DControlViewer
         }
     }
     
+    /**
+     * The agent also tells this viewer its answers to the authorization.
+     */
+    public void setServiceAgent(DServiceAgent agent) {
+        super.setServiceAgent(agent);
+        if( agent != null ){
+            agent.setControlViewer(this);
+        }
+    }
+
     /**
      * Null listeners are ignored; the rest are chained through ControlEventMulticaster.
      */
@@ -295,6 +306,14 @@ public class DControlViewer
     }
 
     public void fireControllerRequested(DComponent target) {
+        this.target = target;
+        // wait for the spec, a new request with a new timer
+        if( specTimer == null ){
+            specTimer = new Timer(DortavanEnv.getControllerTimeOut(), specCaster);
+            specTimer.setRepeats(false);
+        }
+        specCaster.fired = false;
+        specTimer.start();
         if( listener != null ){
             listener.controllerRequested(new ControlEvent(viewer, target, 
                                                           1024));
@@ -310,7 +329,7 @@ public class DControlViewer
      *
      * @param val controller's spec received or not
      */
-    protected boolean specReceived(Object val) {
+    public boolean specReceived(Object val) {
         // Once the spec timer has fired, later spec replies return false and no controller is
         // shown.
         if( !specCaster.fired ){
@@ -370,6 +389,18 @@ public class DControlViewer
         // Cleared on every call, so a reply arriving after the timer stopped or fired cannot show
         // a controller.
         waiting = null;
+    }
+
+    /**
+     * the server's answer for the link authorized: its input, or its output
+     * when it has no input.
+     */
+    public void authAnswered(int typeID, long instID, int attrID, Object value) {
+        DModelLink l = useOut ? authOut : authIn;
+        if( l != null && l.getTypeId() == typeID && l.getInstanceId() == instID
+            && l.getAttrId() == attrID ){
+            authReceived(value instanceof Number && ((Number)value).intValue() != 0);
+        }
     }
 
     protected void doShowController(String key) {

@@ -4,6 +4,8 @@ import dortavan.beans.DComponent;
 
 import java.util.Vector;
 
+import jp.co.belvinor.wrc.net.gnp.GNPFlushable;
+
 /**
  * このクラスは<br>
  *  RAC ControlServiceのClientとして<br>
@@ -22,7 +24,7 @@ public class DControlAgent extends DServiceAgent {
 	 * Overrides the factory hook so sessions made here are control sessions with the default
 	 * server id.
 	 */
-	protected DClientSession createSession(DComponent flushee, Vector mls) {
-		return new DControlSession(flushee, mls);
+	protected DClientSession createSession(GNPFlushable flushee, Vector mls) {
+		return new DControlSession((DComponent)flushee, mls);
 	}
 }
