@@ -55,6 +55,8 @@ public class ControlDialog extends JDialog implements ControlListener {
     // controllerShown and controllerHidden.
     viewer.addControlListener(this);
 
+    // Laid out at the viewer's size, so the first controller's cards get the content pane's size.
+    pack();
     // Starts hidden; the dialog appears only when the viewer reports controllerShown.
     setVisible(false);
   }

@@ -55,6 +55,9 @@ public class ControlInternalFrame extends JInternalFrame implements ControlListe
 
     viewer.addControlListener(this);
 
+    // Sized as the controller, so its desktop lays out the content pane before the first
+    // controller's cards take its size (controllerShown then adds the decoration).
+    setSize(CONTROLELR_WIDTH, CONTROLELR_HEIGHT);
     // Starts hidden; the frame appears only when the viewer reports controllerShown.
     setVisible(false);
   }

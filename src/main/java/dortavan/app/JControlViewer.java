@@ -3,6 +3,7 @@ package dortavan.app;
 import dortavan.beans.DComponent;
 import dortavan.beans.DModelLink;
 import dortavan.beans.DSheet;
+import dortavan.beans.DUndefLink;
 import dortavan.beans.Viewer;
 import dortavan.beans.ctrl.ControlEvent;
 import dortavan.beans.ctrl.ControlEventMulticaster;
@@ -371,7 +372,8 @@ public class JControlViewer extends JCardViewer implements ControlViewer {
     final DModelLink l = this.useOut ? this.authOut : this.authIn;
     if (l != null && typeID == l.getTypeId() &&
 	instID == l.getInstanceId() && attrID == l.getAttrId())
-      authReceived(value instanceof Number && ((Number) value).intValue() != 0);
+      authReceived(value instanceof Number && !(value instanceof DUndefLink) &&
+		   ((Number) value).intValue() != 0);
   }
 
   protected void doShowController(String key) {

@@ -58,6 +58,14 @@ public class DStringButton extends DComponent implements ItemSelectable {
 	setIsOperational(true);
     }
 
+    /**
+     * A button that takes clicks is drawn on the variant layer (as an operational DSymbol is), so
+     * what it shows after a press or a new value reaches the screen.
+     */
+    public boolean isVariant() {
+	return isIsOperational() || super.isVariant();
+    }
+
     public DStringButton(String label) {
 	this();
 	setLabel(label);

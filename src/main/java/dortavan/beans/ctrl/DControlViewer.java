@@ -3,6 +3,7 @@ package dortavan.beans.ctrl;
 import dortavan.beans.DComponent;
 import dortavan.beans.DModelLink;
 import dortavan.beans.DSheet;
+import dortavan.beans.DUndefLink;
 import dortavan.beans.Viewer;
 import dortavan.event.DortavanEnv;
 import dortavan.event.SystemStatusReporter;
@@ -307,7 +308,7 @@ public class DControlViewer
 
     public void fireControllerRequested(DComponent target) {
         this.target = target;
-        // wait for the spec, a new request with a new timer
+        // the spec is waited for: the timer is made once and started for each request
         if( specTimer == null ){
             specTimer = new Timer(DortavanEnv.getControllerTimeOut(), specCaster);
             specTimer.setRepeats(false);
@@ -399,7 +400,8 @@ public class DControlViewer
         DModelLink l = useOut ? authOut : authIn;
         if( l != null && l.getTypeId() == typeID && l.getInstanceId() == instID
             && l.getAttrId() == attrID ){
-            authReceived(value instanceof Number && ((Number)value).intValue() != 0);
+            authReceived(value instanceof Number && !(value instanceof DUndefLink)
+                         && ((Number)value).intValue() != 0);
         }
     }
 

@@ -156,6 +156,7 @@ public class DServiceAgent extends GNPTopicFactory {
 			tags.chain(ls[i].getDataTag());
 		final ControlViewer cv = (ControlViewer)viewer;
 		cv.fireControllerRequested(tgt);
+		// The answer is taken by a router, so its topic is keyed by a context of its own.
 		subscribe(session, new GNPTopic(1, 0, (byte)0, tags, 1, new GNPIssueRouter(SPEC_TAG) {
 			public void receiveIssue(GNPIssue issue) {
 				final Object spec = firstValue(issue);

@@ -12,7 +12,6 @@ import dortavan.beans.DLink;
 import dortavan.beans.DModelLink;
 import dortavan.beans.DSheet;
 import dortavan.beans.DSimpleViewer;
-import dortavan.beans.DToggleButton;
 import dortavan.event.DortavanEnv;
 import dortavan.net.client.DControlAgent;
 import dortavan.net.client.DGNPCommunicator;
@@ -22,13 +21,13 @@ import java.awt.Color;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Properties;
-import java.util.Vector;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -94,12 +93,14 @@ public class ControlFlowTest {
 	private DSimpleViewer sviewer;
 	private DIntButton part;
 	private final Events events = new Events();
+	private Object env;
 
 	@Before
 	public void setUp() throws Exception {
 		assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
 		Field f = DortavanEnv.class.getDeclaredField("instance");
 		f.setAccessible(true);
+		env = f.get(null);
 		Env.authTimeOut = 3000;
 		f.set(null, new Env());
 		server = new GNPServer(0, new File("example/points.txt"));
@@ -117,9 +118,16 @@ public class ControlFlowTest {
 	public void tearDown() throws Exception {
 		if (server == null)
 			return;
-		onEdt(() -> { if (frame != null) frame.dispose(); return null; });
+		onEdt(() -> {
+			for (Window w : Window.getWindows())
+				w.dispose();
+			return null;
+		});
 		comm.stop();
 		server.stop();
+		Field f = DortavanEnv.class.getDeclaredField("instance");
+		f.setAccessible(true);
+		f.set(null, env);
 	}
 
 	/** A sheet with the set-point shown by a part, in the graphics viewer of the frame. */
@@ -176,9 +184,9 @@ public class ControlFlowTest {
 			host.add(v);
 			host.setSize(220, 540);
 			host.setVisible(true);
+			frame.setSize(320, 240);
 			return v;
 		});
-		frame.setSize(320, 240);
 		openSheet(cviewer);
 		return cviewer;
 	}
@@ -220,6 +228,7 @@ public class ControlFlowTest {
 		assertEquals(1, server.getValue(3, INST, 10));
 		Controller card = card(cviewer);
 		assertEquals("Set-point", card.entry.name);
+		waitFor(() -> Integer.valueOf(100).equals(card.range[1].getValue()), "the range known");
 		type(card, "60");
 		click(card.sender);
 		waitFor(() -> Integer.valueOf(60).equals(server.getValue(3, INST, 5)), "the value written");
@@ -279,14 +288,13 @@ public class ControlFlowTest {
 		click(part);
 		waitFor(() -> cviewer.isControllerShown(), "the card shown");
 		Controller card = card(cviewer);
+		waitFor(() -> Integer.valueOf(100).equals(card.range[1].getValue()), "the range known");
 		type(card, "70");
 		server.stop();
 		waitFor(() -> !onEdt(() -> cviewer.current.session.isClosable()), "the session down");
 		click(card.sender);
 		assertTrue(events.seen.toString(), events.seen.toString().contains("fail "));
 		assertFalse(events.seen.toString(), events.seen.toString().contains("success "));
-		server = new GNPServer(0, new File("example/points.txt"));
-		server.start();
 	}
 
 	/** Inhibit chosen and sent writes 1 under typeID 4105 (an entry without choices); the card follows. */
@@ -296,7 +304,7 @@ public class ControlFlowTest {
 		click(part);
 		waitFor(() -> cviewer.isControllerShown(), "the card shown");
 		Controller card = card(cviewer);
-		onEdt(() -> { ((DToggleButton) card.inhibitor.getKids()[0]).setSelected(true); return null; });
+		click(card.inhibitor.getKids()[0]);
 		click(card.sender);
 		waitFor(() -> Integer.valueOf(1).equals(server.getValue(4105, INST, 8)), "inhibition written");
 		waitFor(() -> card.modifier.isLocked(), "the modifier locked while inhibited");
