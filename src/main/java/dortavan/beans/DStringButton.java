@@ -49,8 +49,21 @@ public class DStringButton extends DComponent implements ItemSelectable {
 
     private transient ItemListener itemListener;
 
+    /**
+     * A button takes clicks unless told otherwise: DToggleBox and the trend graph's labels turn
+     * it off, the controller's buttons and the trend graph's arrows rely on it.
+     */
     public DStringButton() {
 	super();
+	setIsOperational(true);
+    }
+
+    /**
+     * A button that takes clicks is drawn on the variant layer (as an operational DSymbol is), so
+     * what it shows after a press or a new value reaches the screen.
+     */
+    public boolean isVariant() {
+	return isIsOperational() || super.isVariant();
     }
 
     public DStringButton(String label) {
