@@ -213,16 +213,6 @@ public class DStringButton extends DComponent implements ItemSelectable {
 	touchForground = c;
     }
 
-    /**
-     * A button given an action can be pressed (the trend graph's and the controller's arrow
-     * buttons get only their action).
-     */
-    public void setAction(DAction action) {
-	super.setAction(action);
-	if (action != null && action != DAction.undef)
-	    setIsOperational(true);
-    }
-
     /** true locks the button, false clears every lock. */
     public void setLock(boolean lock) {
 	if (lock)

@@ -41,16 +41,4 @@ public class DStringButtonTest {
 		s.setLock(false);
 		assertFalse(s.isLocked());
 	}
-
-	/** A button given an action can be pressed: the trend graph's paging arrows get only their action. */
-	@Test
-	public void buttonWithActionTakesTheMouse() {
-		DArrowButton b = new DArrowButton();
-		assertFalse(b.isIsOperational());
-		b.setAction(new DAction() {
-			public void executeBody() {
-			}
-		});
-		assertTrue(b.isIsOperational());
-	}
 }
