@@ -10,7 +10,6 @@ import java.awt.Robot;
 import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -27,6 +26,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import gnpserver.GNPServer;
+import gnpserver.Loopback;
 
 /**
  * J10-J12: DortavanApp, DortavanApplication and the demo applet, each started as a user starts it
@@ -52,12 +52,7 @@ public class RuntimeTest {
 
 	@Before
 	public void startServer() throws Exception {
-		File points = tmp.newFile();
-		try (FileWriter w = new FileWriter(points)) {
-			w.write("3 0x100010 7 30\n3 0x100010 8 12.5\n3 0x100011 7 \"Pump A\"\n3 0x100012 5 50\n");
-		}
-		server = new GNPServer(0, points);
-		server.start();
+		server = Loopback.start(tmp.newFile(), "3 0x100010 7 30\n3 0x100010 8 12.5\n3 0x100011 7 \"Pump A\"\n3 0x100012 5 50\n", 0);
 	}
 
 	@After

@@ -27,7 +27,6 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -38,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import gnpserver.GNPServer;
+import gnpserver.Loopback;
 
 /**
  * Control operation (J13) against the GNP stand-in with the example's points (the valve set-point
@@ -105,13 +105,7 @@ public class ControlFlowTest {
 		f.set(null, new Env());
 		server = new GNPServer(0, new File("example/points.txt"));
 		server.start();
-		Properties p = new Properties();
-		p.setProperty("server-hostname", "127.0.0.1");
-		p.setProperty("server-port", String.valueOf(server.getPort()));
-		p.setProperty("max-connect-trials", "-1");
-		p.setProperty("trial-interval", "100");
-		p.setProperty("io-loop-cycle", "50");
-		comm = new DGNPCommunicator(p);
+		comm = new DGNPCommunicator(Loopback.properties(server));
 	}
 
 	@After

@@ -4,11 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Properties;
 import java.util.TimeZone;
 import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -23,6 +20,7 @@ import org.junit.rules.TemporaryFolder;
 import dortavan.beans.DModelLink;
 import dortavan.beans.trend.DTrendGraph;
 import gnpserver.GNPServer;
+import gnpserver.Loopback;
 
 /**
  * The trend requests of DTrendAgent/DTrendModel against the stand-in, wired as DTrendViewer.doShowGraph
@@ -40,20 +38,8 @@ public class DTrendAgentTest {
 
 	@Before
 	public void setUp() throws Exception {
-		File points = tmp.newFile("points.txt");
-		try (FileWriter w = new FileWriter(points)) {
-			w.write("3 0x100010 7 42\n3 0x100010 8 12.5\n");
-		}
-		server = new GNPServer(0, points);
-		server.start();
-		Properties p = new Properties();
-		p.setProperty("server-hostname", "127.0.0.1");
-		p.setProperty("server-port", String.valueOf(server.getPort()));
-		p.setProperty("max-connect-trials", "-1");
-		p.setProperty("trial-interval", "100");
-		p.setProperty("io-loop-cycle", "50");
-		p.setProperty("reply-hello-timeout", "2000");
-		comm = new DGNPCommunicator(p);
+		server = Loopback.start(tmp.newFile("points.txt"), "3 0x100010 7 42\n3 0x100010 8 12.5\n", 0);
+		comm = new DGNPCommunicator(Loopback.properties(server));
 		DTrendAgent agent = new DTrendAgent(comm);
 		model = agent.getTrendModel();
 		DTrendGraph graph = new DTrendGraph();

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertSame;
 
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
-import java.io.File;
-import java.io.FileWriter;
-import java.util.Properties;
 import java.util.function.Supplier;
 
 import org.junit.After;
@@ -23,6 +20,7 @@ import dortavan.beans.DSheet;
 import dortavan.beans.DSimpleViewer;
 import dortavan.beans.DUndefLink;
 import gnpserver.GNPServer;
+import gnpserver.Loopback;
 
 /** J9: a sheet opened in a viewer with a service agent gets the server's values, and its status. */
 public class LiveDataTest {
@@ -40,13 +38,7 @@ public class LiveDataTest {
 	public void setUp() throws Exception {
 		Assume.assumeFalse("needs a display (xvfb-run)", GraphicsEnvironment.isHeadless());
 		server = startServer(0, "42");
-		Properties p = new Properties();
-		p.setProperty("server-hostname", "127.0.0.1");
-		p.setProperty("server-port", String.valueOf(server.getPort()));
-		p.setProperty("max-connect-trials", "-1");
-		p.setProperty("trial-interval", "100");
-		p.setProperty("io-loop-cycle", "50");
-		comm = new DGNPCommunicator(p);
+		comm = new DGNPCommunicator(Loopback.properties(server));
 		DSimpleViewer viewer = new DSimpleViewer();
 		viewer.setServiceAgent(new DServiceAgent(comm));
 		DSheet sheet = new DSheet();
@@ -64,13 +56,7 @@ public class LiveDataTest {
 	}
 
 	private GNPServer startServer(int port, String speedValue) throws Exception {
-		File points = tmp.newFile();
-		try (FileWriter w = new FileWriter(points)) {
-			w.write("3 0x100010 7 " + speedValue + "\n");
-		}
-		GNPServer s = new GNPServer(port, points);
-		s.start();
-		return s;
+		return Loopback.start(tmp.newFile(), "3 0x100010 7 " + speedValue + "\n", port);
 	}
 
 	@After

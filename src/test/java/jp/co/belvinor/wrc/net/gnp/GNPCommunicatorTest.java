@@ -2,8 +2,6 @@ package jp.co.belvinor.wrc.net.gnp;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.util.Properties;
 import java.util.Vector;
 import java.util.concurrent.TimeUnit;
@@ -15,6 +13,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import gnpserver.GNPServer;
+import gnpserver.Loopback;
 
 /** The GNP client layer against the stand-in server, configured through Properties as the applications do. */
 public class GNPCommunicatorTest {
@@ -27,20 +26,8 @@ public class GNPCommunicatorTest {
 
 	@Before
 	public void setUp() throws Exception {
-		File points = tmp.newFile("points.txt");
-		try (FileWriter w = new FileWriter(points)) {
-			w.write("3 0x100010 7 42\n3 0x100010 8 1.5\n3 0x100011 7 \"Pump\"\n");
-		}
-		server = new GNPServer(0, points);
-		server.start();
-		Properties p = new Properties();
-		p.setProperty("server-hostname", "127.0.0.1");
-		p.setProperty("server-port", String.valueOf(server.getPort()));
-		p.setProperty("max-connect-trials", "-1");
-		p.setProperty("trial-interval", "100");
-		p.setProperty("io-loop-cycle", "50");
-		p.setProperty("reply-hello-timeout", "2000");
-		comm = new GNPCommunicator(p);
+		server = Loopback.start(tmp.newFile("points.txt"), "3 0x100010 7 42\n3 0x100010 8 1.5\n3 0x100011 7 \"Pump\"\n", 0);
+		comm = new GNPCommunicator(Loopback.properties(server));
 		comm.start();
 	}
 
@@ -82,12 +69,7 @@ public class GNPCommunicatorTest {
 		assertEquals("Pump", next(ring));
 		int port = server.getPort();
 		server.stop();
-		File points = tmp.newFile("points2.txt");
-		try (FileWriter w = new FileWriter(points)) {
-			w.write("3 0x100011 7 \"Valve\"\n");
-		}
-		server = new GNPServer(port, points);
-		server.start();
+		server = Loopback.start(tmp.newFile("points2.txt"), "3 0x100011 7 \"Valve\"\n", port);
 		assertEquals("Valve", next(ring));
 	}
 
