@@ -41,6 +41,8 @@ public class DialogBox extends JInternalFrame implements ActionListener
     setResizable(false);
     setMaximizable(true);
     setIconifiable(true);
+    // Internal frames start hidden.
+    setVisible(true);
   }
 
 /**

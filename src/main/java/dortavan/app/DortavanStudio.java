@@ -368,7 +368,11 @@ public class DortavanStudio extends DortavanWindow
     }
 
     private void stopHandlers() {
-        comm.stop();
+        // A communicator that is not running (never started, or stopped) refuses stop().
+        try {
+            comm.stop();
+        } catch (IllegalStateException e) {
+        }
     }
     /**
      * アクティブなプロジェクトを取得します.
@@ -2014,6 +2018,9 @@ public class DortavanStudio extends DortavanWindow
 	    }
 	    //	Disconnect any connected handlers.
             stopHandlers();
+            // The communicator reads its server from these properties when it connects.
+            comm.properties.put("server-hostname", server);
+            comm.properties.put("server-port", Integer.toString(port));
             comm.start();
         }
     }
@@ -2910,10 +2917,19 @@ public class DortavanStudio extends DortavanWindow
         Process p = null;
         try {
 	    StringBuffer buf = new StringBuffer("jar");
-	    // This runs "jar cf <product> <targets…>". The *.class patterns are passed unexpanded in
-	    // one command string.
-	    for (int i = 0; i < targets.length + 2; i++)
-		buf.append(" ") .append(args[i]);
+	    // This runs "jar cf <product> <class files…>" with no shell.
+	    for (int i = 0; i < targets.length + 2; i++) {
+		// There is no shell to expand "<dir>/*.class", so the class files of <dir> are listed here.
+		String[] classes = args[i].endsWith("*.class") ? new File(args[i]).getParentFile().list() : null;
+		for (int j = 0; classes != null && j < classes.length; j++) {
+		    if (classes[j].endsWith(".class")) {
+			buf.append(" ").append(new File(new File(args[i]).getParentFile(), classes[j]));
+		    }
+		}
+		if (classes == null) {
+		    buf.append(" ") .append(args[i]);
+		}
+	    }
 	    String run = buf.toString();
 	    p = Runtime.getRuntime().exec(run);
 	    return p.waitFor() == 0;

@@ -39,6 +39,8 @@ public class SymbolBox extends JInternalFrame {
 	setResizable(true);
 	setMaximizable(true);
 	setIconifiable(true);
+	// Internal frames start hidden.
+	setVisible(true);
 	viewer.addComponentListener(new ComponentAdapter() {
 	    public void componentResized(ComponentEvent e) {
 		// Keeps the symbol centred whenever the viewer is resized.

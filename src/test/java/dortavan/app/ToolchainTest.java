@@ -93,7 +93,7 @@ public class ToolchainTest {
 	}
 
 	/** The example's own files, without the products of earlier runs. */
-	private static File copyExample(File to) throws IOException {
+	static File copyExample(File to) throws IOException {
 		File from = new File("example");
 		for (File f : Files.walk(from.toPath()).map(p -> p.toFile()).filter(File::isFile).collect(Collectors.toList())) {
 			String n = f.getName();
