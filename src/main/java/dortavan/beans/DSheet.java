@@ -848,6 +848,9 @@ public class DSheet extends DComponent implements Containable, Tickable {
      * from Ticker only.
      */
     public final void tick() {
+	// A session change asked of the viewer (Viewer.changeSession) is made at the next tick.
+	if (isChangeSession && viewer != null)
+	    viewer.changeSessionForced();
 	if (isShowing())
 	synchronized (getTreeLock()) {
 	    // Every tick flushes the periodic components and repaints their union, but only while the

@@ -1,6 +1,7 @@
 package dortavan.net.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 
 import java.awt.Frame;
@@ -19,6 +20,7 @@ import dortavan.beans.DModelLink;
 import dortavan.beans.DSheet;
 import dortavan.beans.DSimpleViewer;
 import dortavan.beans.DUndefLink;
+import dortavan.util.Ticker;
 import gnpserver.GNPServer;
 import gnpserver.Loopback;
 
@@ -31,6 +33,7 @@ public class LiveDataTest {
 	private GNPServer server;
 	private DGNPCommunicator comm;
 	private Frame frame;
+	private DSimpleViewer viewer;
 	private DIntButton speed;
 	private DModelLink link;
 
@@ -39,7 +42,7 @@ public class LiveDataTest {
 		Assume.assumeFalse("needs a display (xvfb-run)", GraphicsEnvironment.isHeadless());
 		server = startServer(0, "42");
 		comm = new DGNPCommunicator(Loopback.properties(server));
-		DSimpleViewer viewer = new DSimpleViewer();
+		viewer = new DSimpleViewer();
 		viewer.setServiceAgent(new DServiceAgent(comm));
 		DSheet sheet = new DSheet();
 		speed = new DIntButton();
@@ -118,5 +121,20 @@ public class LiveDataTest {
 		assertEquals(1, speed.getStatus());
 		server = startServer(port, "46");
 		assertEquals(46, (int)await(speed::getIntValue, 46));
+	}
+
+	/** A session change asked of the viewer is made at the sheet's next tick: a new session gets the values. */
+	@Test
+	public void sessionChangeAtNextTick() throws Exception {
+		comm.start();
+		assertEquals(42, (int)await(speed::getIntValue, 42));
+		DClientSession before = viewer.getSession();
+		Ticker.start(100, new int[] { 1 });
+		viewer.changeSession();
+		for (int i = 0; i < 50 && viewer.getSession() == before; i++)
+			Thread.sleep(50);
+		assertNotSame(before, viewer.getSession());
+		server.setValue(3, 0x100010, 7, 47);
+		assertEquals(47, (int)await(speed::getIntValue, 47));
 	}
 }
