@@ -7,7 +7,6 @@ import java.io.*;
 import java.net.*;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.time.LocalDateTime;
 import java.util.*;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -498,12 +497,7 @@ public final class GNPServer {
 
     /** Local time in GNP encoding: sec = year-1990, month 0-11, day-1, h, m, s in bits; aux = ms. */
     static byte[] timeNow() {
-        LocalDateTime t = LocalDateTime.now();
-        return build(o -> {
-            o.writeInt((t.getYear() - 1990) << 26 | (t.getMonthValue() - 1) << 22 | (t.getDayOfMonth() - 1) << 17
-                    | t.getHour() << 12 | t.getMinute() << 6 | t.getSecond());
-            o.writeInt(t.getNano() / 1_000_000);
-        });
+        return Trends.time(System.currentTimeMillis());
     }
 
     interface Writer {

@@ -156,7 +156,7 @@ final class Trends {
         o.write(time(ms));
     }
 
-    /** Local time in GNP encoding (as GNPServer.timeNow). */
+    /** Local time in GNP encoding: sec = year-1990, month 0-11, day-1, h, m, s in bits; aux = ms. */
     static byte[] time(long ms) {
         LocalDateTime t = LocalDateTime.ofInstant(Instant.ofEpochMilli(ms), ZoneId.systemDefault());
         return GNPServer.build(o -> {

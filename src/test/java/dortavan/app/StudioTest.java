@@ -13,7 +13,6 @@ import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileWriter;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.nio.charset.StandardCharsets;
@@ -30,6 +29,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import gnpserver.GNPServer;
+import gnpserver.Loopback;
 
 /**
  * J15: DortavanStudio started as a user starts it (its own JVM, in the example project's folder, with
@@ -55,12 +55,7 @@ public class StudioTest {
 
 	@Before
 	public void startServer() throws Exception {
-		File points = tmp.newFile();
-		try (FileWriter w = new FileWriter(points)) {
-			w.write("3 0x100010 7 30\n3 0x100010 8 12.5\n3 0x100011 7 \"Pump A\"\n3 0x100012 5 50\n");
-		}
-		server = new GNPServer(0, points);
-		server.start();
+		server = Loopback.start(tmp.newFile(), "3 0x100010 7 30\n3 0x100010 8 12.5\n3 0x100011 7 \"Pump A\"\n3 0x100012 5 50\n", 0);
 	}
 
 	@After
