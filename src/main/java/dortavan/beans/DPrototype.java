@@ -226,6 +226,7 @@ public class DPrototype extends DComponent implements Parsable {
 
         DSymbolBuilder sbuilder = (DSymbolBuilder) builder;
         Browser browser = sbuilder.getBrowser();
+        DPropertyInfo.initPropertyCounter();
         for (token = bscanner.getNextToken();
              !token.equals(")");
              token = bscanner.getNextToken()) {

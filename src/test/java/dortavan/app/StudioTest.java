@@ -193,6 +193,11 @@ public class StudioTest {
 		assertEquals("All sheets built.", run("popup"));
 		assertTrue(new File(products, "s0001.class").isFile() && new File(products, "s0002.class").isFile());
 
+		// the symbol converted again names its properties from property1, as the built sheets call them
+		run("menu Run/Convert All Symbols");
+		assertEquals("All symbols converted.", run("popup"));
+		assertTrue(ToolchainTest.read(new File(products, "P1001.java")).contains("setProperty1("));
+
 		// only the modified sheet is converted again
 		File s1 = new File(products, "s0001.java"), s2 = new File(products, "s0002.java");
 		s1.setLastModified(1000000000000L);
@@ -201,6 +206,8 @@ public class StudioTest {
 		run("menu Run/Reconvert Modified Sheets", "popup");
 		assertEquals(1000000000000L, s1.lastModified());
 		assertTrue(s2.lastModified() > 1000000000000L);
+		run("menu Run/Rebuild Modified Sheets");
+		assertEquals("All sheets built.", run("popup"));
 
 		run("menu Run/Make jar File");
 		assertEquals("demo.jar made.", run("status"));
