@@ -759,7 +759,14 @@ public class DTrendModel implements GNPSessionListener {
         // only when it lies within minPeriod/2. Otherwise the slot is treated as missing.
         if (prevTime < currentTime - tmpLag) {
             long nextPrevTime = currentTime;
-            Enumeration nextPrevValueList = bodyList;
+            // This packet may serve the next slot too, so its values are kept to be read again.
+            Vector values = new Vector();
+            while (bodyList.hasMoreElements()) {
+                Object obj = bodyList.nextElement();
+                values.addElement((obj instanceof Enumeration) ? ((Enumeration)obj).nextElement() : obj);
+            }
+            bodyList = values.elements();
+            Enumeration nextPrevValueList = values.elements();
 
             long prevLag = currentTime - tmpLag - prevTime;
             // The earlier sample is nearer to the boundary, so its saved values are used and
@@ -947,7 +954,8 @@ public class DTrendModel implements GNPSessionListener {
              if (visibleEnd < currentTime) {
                  visibleEnd = currentTime;
              }
-             fireSelectDataChanged(begin, end);
+             fireSelectDataChanged(changePeriod ? begin + (currentTime - lastCurrentTime) : begin,
+                                   visibleEnd - visiblePeriod);
          }
 
          if(Debug.trend) DMsg.info(true, "[DTrendModel.notifyRealTimeDataSet] リアルタイムデータ処理終了");

@@ -34,6 +34,7 @@ public class DTrendAgentTest {
 	private GNPServer server;
 	private DGNPCommunicator comm;
 	private DTrendModel model;
+	private DTrendGraph graph;
 	private final Listener listener = new Listener();
 
 	@Before
@@ -42,7 +43,7 @@ public class DTrendAgentTest {
 		comm = new DGNPCommunicator(Loopback.properties(server));
 		DTrendAgent agent = new DTrendAgent(comm);
 		model = agent.getTrendModel();
-		DTrendGraph graph = new DTrendGraph();
+		graph = new DTrendGraph();
 		graph.setPeriod(1);
 		model.setTrendGraph(graph);
 		model.addTrendListener(listener);
@@ -103,6 +104,8 @@ public class DTrendAgentTest {
 		server.setValue(3, 0x100010, 7, 43);
 		await("changed value", () -> model.getCurrentValue(0) == 43f);
 		await("views told", () -> listener.changes.get() > 0);
+		// the view is away from the newest data (the graph's default begin), yet its range moves on
+		await("range up to now", () -> listener.end == model.getCurrentTime() - graph.getCorrespondVisiblePeriod());
 		assertEquals(12.5f, model.getCurrentValue(1), 0f);
 		assertTrue(model.getCurrentMissing(2)); // unknown to the server
 	}
@@ -147,6 +150,26 @@ public class DTrendAgentTest {
 		assertEquals(List.of("42", "12.5", "DATA_VOID", "42", "12.5", "DATA_VOID"), listener.rows);
 	}
 
+	/**
+	 * A packet nearer to the next period boundary than the packet after it serves both periods:
+	 * the second period still takes its values, and the server's end moves on.
+	 */
+	@Test
+	public void aPacketServesTwoPeriods() throws Exception {
+		Thread.sleep(1100);
+		model.pleaseSendQueryForTrendInformation();
+		await("trend info", () -> listener.unlocks.size() == 1);
+		long start = model.bufferingStartTimeOnServer, now = System.currentTimeMillis();
+		long boundary = now + 2000 - (now - start) % 1000; // a period boundary, over a second away
+		Thread.sleep(boundary + 600 - now);
+		server.setValue(3, 0x100010, 7, 43); // 600 ms past the boundary: its own period
+		await("first packet", () -> model.getSelectEndTimeOnServer() == boundary);
+		Thread.sleep(1200);
+		server.setValue(3, 0x100010, 7, 44); // 800 ms past the next: the first packet is nearer
+		await("second period", () -> model.getSelectEndTimeOnServer() == boundary + 1000);
+		assertEquals(43f, model.getCurrentValue(0), 0f);
+	}
+
 	/** When the server goes away, the session closes and the model locks its views. */
 	@Test
 	public void serverDownLocksTheViews() throws Exception {
@@ -164,7 +187,9 @@ public class DTrendAgentTest {
 
 		public void notifyModelChanged() { changes.incrementAndGet(); }
 		public void notifyModelChanged(String value) { rows.add(value); }
-		public void notifySelectDataChanged(long start, long end) {}
+		volatile long end;
+
+		public void notifySelectDataChanged(long start, long end) { this.end = end; }
 		public void notifySelectDataChanged(long visibleBegin, long start, long end) {}
 		public void setComponentsLock(boolean lock) { (lock ? locks : unlocks).add(lock); }
 	}

@@ -64,6 +64,8 @@ public class LiveDataTest {
 
 	@After
 	public void tearDown() {
+		if (server == null)
+			return;
 		comm.stop();
 		server.stop();
 		frame.dispose();
