@@ -807,7 +807,7 @@ public class DSheet extends DComponent implements Containable, Tickable {
 	    if (comp.isVariant()
 	     && spainter.contains(comp))
 		divideComponents();
-	    else if (spainter.contains(comp))
+	    else if (!comp.isVariant() && spainter.contains(comp))
 		painted = false; // A still part is in the still layer's image: the next paint makes it anew.
 	    Rectangle db = comp.getDrawingBounds();
 	    if (!db.isEmpty()) {

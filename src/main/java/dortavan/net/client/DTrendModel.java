@@ -950,7 +950,6 @@ public class DTrendModel implements GNPSessionListener {
              updating = false;
 
              long begin = trendGraph.getAllBegin();
-             long end = trendGraph.getAllEnd();
              if (visibleEnd < currentTime) {
                  visibleEnd = currentTime;
              }
