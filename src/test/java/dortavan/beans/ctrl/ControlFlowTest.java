@@ -298,7 +298,8 @@ public class ControlFlowTest {
 		click(part);
 		waitFor(() -> cviewer.isControllerShown(), "the card shown");
 		Controller card = card(cviewer);
-		waitFor(() -> Integer.valueOf(100).equals(card.range[1].getValue()), "the card's values known");
+		waitFor(() -> Integer.valueOf(100).equals(card.range[1].getValue())
+				&& card.inhibitor.in.getValue() instanceof Number, "the card's values known");
 		click(card.inhibitor.getKids()[0]);
 		click(card.sender);
 		waitFor(() -> Integer.valueOf(1).equals(server.getValue(4105, INST, 8)), "inhibition written");
