@@ -178,6 +178,7 @@ public class DSimpleViewer extends Panel implements Viewer {
 
 	Container parent = getParent();
 	if (parent instanceof ScrollPane) {
+	    parent.doLayout(); // add has sized the viewer to the sheet: the scroll bars follow it
 	    int x = 0, y = 0;
 	    if (cmd != null) {
 		x = (int) (cmd.getX0() * this.scale);
