@@ -1024,17 +1024,7 @@ public class DortavanMaker implements Browser {
     try {
       StringBuffer buf = new StringBuffer(proc);
       for(int i=0; i<targets.length + 2; i++){
-        // There is no shell to expand "<dir>/*.class", so the class files of <dir> are listed here.
-        String[] classes = args[i].endsWith("*.class") ? new File(args[i]).getParentFile().list() : null;
-        for (int j = 0; classes != null && j < classes.length; j++) {
-          if (classes[j].endsWith(".class")) {
-            buf.append(" ").append(new File(new File(args[i]).getParentFile(), classes[j]));
-          }
-        }
-        if (classes == null) {
-          buf.append(" ");
-          buf.append(args[i]);
-        }
+        appendJarArgument(buf, args[i]);
       }
       String run = buf.toString();
       // Runs "jar cf <name>.jar <class files>" with no shell.
@@ -1046,6 +1036,23 @@ public class DortavanMaker implements Browser {
        System.err.println("WARNING: Could not Runtime.exec(String) \"javac\" in the standard way: " + th);
     }
     return false;
+  }
+
+  /**
+   * Appends one argument of the jar command line. There is no shell to expand "<dir>/*.class",
+   * so the class files of <dir> are listed here (DortavanStudio's makejar uses it too).
+   */
+  static void appendJarArgument(StringBuffer buf, String arg) {
+    String[] classes = arg.endsWith("*.class") ? new File(arg).getParentFile().list() : null;
+    for (int j = 0; classes != null && j < classes.length; j++) {
+      if (classes[j].endsWith(".class")) {
+        buf.append(" ").append(new File(new File(arg).getParentFile(), classes[j]));
+      }
+    }
+    if (classes == null) {
+      buf.append(" ");
+      buf.append(arg);
+    }
   }
 
     /**

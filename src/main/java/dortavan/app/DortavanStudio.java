@@ -2918,18 +2918,8 @@ public class DortavanStudio extends DortavanWindow
         try {
 	    StringBuffer buf = new StringBuffer("jar");
 	    // This runs "jar cf <product> <class files…>" with no shell.
-	    for (int i = 0; i < targets.length + 2; i++) {
-		// There is no shell to expand "<dir>/*.class", so the class files of <dir> are listed here.
-		String[] classes = args[i].endsWith("*.class") ? new File(args[i]).getParentFile().list() : null;
-		for (int j = 0; classes != null && j < classes.length; j++) {
-		    if (classes[j].endsWith(".class")) {
-			buf.append(" ").append(new File(new File(args[i]).getParentFile(), classes[j]));
-		    }
-		}
-		if (classes == null) {
-		    buf.append(" ") .append(args[i]);
-		}
-	    }
+	    for (int i = 0; i < targets.length + 2; i++)
+		DortavanMaker.appendJarArgument(buf, args[i]);
 	    String run = buf.toString();
 	    p = Runtime.getRuntime().exec(run);
 	    return p.waitFor() == 0;
