@@ -35,6 +35,9 @@ import gnpserver.Loopback;
  */
 public class RuntimeTest {
 
+	/** The stand-in's points for the example's sheets: the pump speed 30 is a bar of 60 pixels. */
+	static final String POINTS = "3 0x100010 7 30\n3 0x100010 8 12.5\n3 0x100011 7 \"Pump A\"\n3 0x100012 5 50\n";
+
 	/** The bar colour, COLOR 3 of the example's resource sheet. */
 	static final int BAR = new Color(0x46, 0x82, 0xB4).getRGB();
 
@@ -52,7 +55,7 @@ public class RuntimeTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = Loopback.start(tmp.newFile(), "3 0x100010 7 30\n3 0x100010 8 12.5\n3 0x100011 7 \"Pump A\"\n3 0x100012 5 50\n", 0);
+		server = Loopback.start(tmp.newFile(), POINTS, 0);
 	}
 
 	@After

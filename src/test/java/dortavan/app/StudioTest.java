@@ -55,7 +55,7 @@ public class StudioTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = Loopback.start(tmp.newFile(), "3 0x100010 7 30\n3 0x100010 8 12.5\n3 0x100011 7 \"Pump A\"\n3 0x100012 5 50\n", 0);
+		server = Loopback.start(tmp.newFile(), RuntimeTest.POINTS, 0);
 	}
 
 	@After

@@ -196,6 +196,19 @@ public class ControlFlowTest {
 		});
 	}
 
+	/**
+	 * The part clicked, its card in the applet's control viewer once the card's values have come:
+	 * the range, and the inhibition (before it, a choice is taken as no change).
+	 */
+	private Controller openCard(DControlViewer cviewer) throws Exception {
+		click(part);
+		waitFor(() -> cviewer.isControllerShown(), "the card shown");
+		Controller card = card(cviewer);
+		waitFor(() -> Integer.valueOf(100).equals(card.range[1].getValue())
+				&& card.inhibitor.in.getValue() instanceof Number, "the card's values known");
+		return card;
+	}
+
 	/** Text typed into the card's field, then Enter. */
 	private void type(Controller card, String text) throws Exception {
 		onEdt(() -> {
@@ -261,10 +274,7 @@ public class ControlFlowTest {
 	@Test
 	public void badValueIsRefusedBeforeSending() throws Exception {
 		DControlViewer cviewer = openAppletPanel();
-		click(part);
-		waitFor(() -> cviewer.isControllerShown(), "the card shown");
-		Controller card = card(cviewer);
-		waitFor(() -> Integer.valueOf(100).equals(card.range[1].getValue()), "the range known");
+		Controller card = openCard(cviewer);
 		type(card, "150");
 		assertTrue(events.seen.toString(), events.seen.contains("rangeOver 150"));
 		assertTrue(card.sender.isLocked());
@@ -279,10 +289,7 @@ public class ControlFlowTest {
 	@Test
 	public void failedSendReachesSendValueFail() throws Exception {
 		DControlViewer cviewer = openAppletPanel();
-		click(part);
-		waitFor(() -> cviewer.isControllerShown(), "the card shown");
-		Controller card = card(cviewer);
-		waitFor(() -> Integer.valueOf(100).equals(card.range[1].getValue()), "the range known");
+		Controller card = openCard(cviewer);
 		type(card, "70");
 		server.stop();
 		waitFor(() -> !onEdt(() -> cviewer.current.session.isClosable()), "the session down");
@@ -295,11 +302,7 @@ public class ControlFlowTest {
 	@Test
 	public void inhibitIsSent() throws Exception {
 		DControlViewer cviewer = openAppletPanel();
-		click(part);
-		waitFor(() -> cviewer.isControllerShown(), "the card shown");
-		Controller card = card(cviewer);
-		waitFor(() -> Integer.valueOf(100).equals(card.range[1].getValue())
-				&& card.inhibitor.in.getValue() instanceof Number, "the card's values known");
+		Controller card = openCard(cviewer);
 		click(card.inhibitor.getKids()[0]);
 		click(card.sender);
 		waitFor(() -> Integer.valueOf(1).equals(server.getValue(4105, INST, 8)), "inhibition written");

@@ -70,6 +70,13 @@ public class DTrendAgentTest {
 				throw new AssertionError("timed out: " + what);
 	}
 
+	/** Asks for the trend info a second after the start, when the server's buffer spans a period, and waits for it. */
+	private void trendInfoAfterASecond() throws InterruptedException {
+		Thread.sleep(1100);
+		model.pleaseSendQueryForTrendInformation();
+		await("trend info", () -> listener.unlocks.size() == 1);
+	}
+
 	/** Sends a historical (or table) query the way DTrendModel.isExistData does: UTC fields of begin. */
 	private void historical(long begin, int length, boolean table) {
 		Calendar c = Calendar.getInstance();
@@ -142,9 +149,7 @@ public class DTrendAgentTest {
 	/** A table query gives its values row by row (one row a period, one value a tag). */
 	@Test
 	public void tableRows() throws Exception {
-		Thread.sleep(1100);
-		model.pleaseSendQueryForTrendInformation();
-		await("trend info", () -> listener.unlocks.size() == 1);
+		trendInfoAfterASecond();
 		historical(model.getSelectBeginTimeOnServer(), 2, true);
 		await("table", () -> listener.rows.size() == 6);
 		assertEquals(List.of("42", "12.5", "DATA_VOID", "42", "12.5", "DATA_VOID"), listener.rows);
@@ -156,9 +161,7 @@ public class DTrendAgentTest {
 	 */
 	@Test
 	public void aPacketServesTwoPeriods() throws Exception {
-		Thread.sleep(1100);
-		model.pleaseSendQueryForTrendInformation();
-		await("trend info", () -> listener.unlocks.size() == 1);
+		trendInfoAfterASecond();
 		long start = model.bufferingStartTimeOnServer, now = System.currentTimeMillis();
 		long boundary = now + 2000 - (now - start) % 1000; // a period boundary, over a second away
 		Thread.sleep(boundary + 600 - now);
@@ -173,9 +176,7 @@ public class DTrendAgentTest {
 	/** When the server goes away, the session closes and the model locks its views. */
 	@Test
 	public void serverDownLocksTheViews() throws Exception {
-		Thread.sleep(1100);
-		model.pleaseSendQueryForTrendInformation();
-		await("trend info", () -> listener.unlocks.size() == 1);
+		trendInfoAfterASecond();
 		server.stop();
 		await("views locked", () -> listener.locks.size() == 1);
 	}
