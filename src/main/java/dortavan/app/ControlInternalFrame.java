@@ -83,9 +83,10 @@ public class ControlInternalFrame extends JInternalFrame implements ControlListe
     Dimension sz = getRootPane().getSize();
     int wd = is.left+is.right+CONTROLELR_WIDTH;
     int ht = is.top+is.bottom+CONTROLELR_HEIGHT;
-    // Adds the gap between the target and the current root pane size, so the root pane ends up
-    // near the target. For example, a target of 208 and a root pane of 198 gives a width of 218.
-    setSize(wd+wd-sz.width, ht+ht-sz.height);
+    // Adds the gap between the target and the current root pane size to the current frame size,
+    // so the root pane ends up near the target. For example, a frame of 210, a target of 208 and
+    // a root pane of 198 gives a width of 220.
+    setSize(getWidth()+wd-sz.width, getHeight()+ht-sz.height);
     setVisible(true);
   }
   public void controllerHidden(ControlEvent ev) {
