@@ -97,7 +97,7 @@ public class DMemoryMonitor extends JDialog implements ActionListener {
    * Stops the monitor thread before releasing the window.
    */
   public void dispose() {
-    thread.stop();
+    thread.interrupt();
     setVisible(false);
     
     super.dispose();
@@ -117,8 +117,8 @@ public class DMemoryMonitor extends JDialog implements ActionListener {
 	    Thread.sleep(5000);		    
 	  }
 	} catch (InterruptedException e) {
-	  // On interruption the dialog is disposed; the outer loop then starts polling again.
-	  dispose();
+	  // dispose interrupts the thread, so the monitor thread ends here.
+	  return;
 	}
       }
     }
