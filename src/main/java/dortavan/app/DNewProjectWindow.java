@@ -98,7 +98,7 @@ public class DNewProjectWindow extends JDialog implements ActionListener {
 		DortavanStudio.handleGetString("r_projectname") + projectname + 
 		DortavanStudio.handleGetString("r_existence") + "\n" + DortavanStudio.handleGetString("r_overwrite?"), 
 		DortavanStudio.handleGetString("r_projectfile"), JOptionPane.YES_NO_OPTION);
-	    if (answer == JOptionPane.NO_OPTION) return;
+	    if (answer != JOptionPane.YES_OPTION) return;
 	  }
 	  DProject p = new DProject(projectname, f);
 	  // With a subproject, the resource holds both names and the subprojects are set; otherwise
