@@ -266,6 +266,7 @@ public class DViewer extends JPanel implements Viewer{
       } else if(forCashFilename.endsWith(".ghj")||forCashFilename.endsWith(".GHJ")) {
         forCash = true;
         openZIP(url);
+        forCash = false;
       } else if (forCashFilename.endsWith(".gha")||forCashFilename.endsWith(".GHA")) {
         forCash = true;
         try {
@@ -273,6 +274,7 @@ public class DViewer extends JPanel implements Viewer{
           Thread loader = new GHALoader(new InputStreamReader(is), this);
           loader.start();
           loader.join();
+          forCash = false;
         } catch (IOException e) {
           forCash = false;
         } catch (InterruptedException e) {
@@ -800,6 +802,9 @@ public class DViewer extends JPanel implements Viewer{
     if (currentSheet != null) {
       updatePrototype(currentSheet);
       closeSheet();
+      if (currentFilename == null) {
+        openSheetClass(currentSheetName);
+      } else
       switch(loading_mode) {
       case 1:
         openSheet(new File(currentFilename));
@@ -824,6 +829,9 @@ public class DViewer extends JPanel implements Viewer{
     }
     if (currentSheet != null) {
       closeSheet();
+      if (currentFilename == null) {
+        openSheetClass(currentSheetName);
+      } else
       switch(loading_mode) {
       case 1:
         openSheet(new File(currentFilename));
