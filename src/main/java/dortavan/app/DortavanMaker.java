@@ -608,7 +608,9 @@ public class DortavanMaker implements Browser {
           fw.flush();
           fw.close();
         } catch (FileNotFoundException e) {
+          error = true;
         } catch (IOException e) {
+          error = true;
         } catch (Exception e) {
           System.out.println(resource.toString() + handleGetString("r_failconvert"));
           e.printStackTrace();
@@ -674,8 +676,10 @@ public class DortavanMaker implements Browser {
           fw.close();
         } catch (FileNotFoundException e) {
           System.out.println(e);
+          error = true;
         } catch (IOException e) {
             System.out.println(e);
+            error = true;
         } catch (Exception e) {
           System.out.println(resource.toString() + handleGetString("r_failconvert"));
           e.printStackTrace();

@@ -325,8 +325,9 @@ public class DortavanStudio extends DortavanWindow
                 st = new StringTokenizer(line," ");
                 // Only the first space-separated token is the key. Only REPORT_DIRECTORY is
                 // recognised, and its value is the second token.
+                if(!st.hasMoreTokens()) continue;
                 String tmpKey = st.nextToken();
-                if(tmpKey.equals("REPORT_DIRECTORY")){
+                if(tmpKey.equals("REPORT_DIRECTORY") && st.hasMoreTokens()){
                     reportDirectory = st.nextToken();
                 }
             }
@@ -1373,7 +1374,11 @@ public class DortavanStudio extends DortavanWindow
 			fw.flush();
 			fw.close();
 		    } catch(java.io.FileNotFoundException e) {
+			error_files++;
+			error = true;
 		    } catch(java.io.IOException e) {
+			error_files++;
+			error = true;
 		    } catch (Exception e) {
 			messageLabel.setText(resource.toString() + handleGetString("r_failconvert"));
 			e.printStackTrace();
@@ -1467,8 +1472,12 @@ public class DortavanStudio extends DortavanWindow
 			fw.close();
 		    } catch(java.io.FileNotFoundException e) {
 			System.out.println(e);
+			error_files++;
+			error = true;
 		    } catch(java.io.IOException e) {
 			System.out.println(e);
+			error_files++;
+			error = true;
 		    } catch (Exception e) {
 			messageLabel.setText(resource.toString() +
 					     handleGetString("r_failconvert"));
@@ -1554,7 +1563,9 @@ public class DortavanStudio extends DortavanWindow
 		    fw.flush();
 		    fw.close();
 		} catch(java.io.FileNotFoundException e) {
+		    error = true;
 		} catch(java.io.IOException e) {
+		    error = true;
 		} catch (Exception e) {
 		    messageLabel.setText(resource.toString() +
 					 handleGetString("r_failconvert"));
@@ -1596,8 +1607,10 @@ public class DortavanStudio extends DortavanWindow
 		    fw.close();
 		} catch(java.io.FileNotFoundException e) {
 		    System.out.println(e);
+		    error = true;
 		} catch(java.io.IOException e) {
 		    System.out.println(e);
+		    error = true;
 		} catch (Exception e) {
 		    messageLabel.setText(resource.toString() + handleGetString("r_failconvert"));
 		    DPopupMessageBox.popupMessage(resource.toString() + handleGetString("r_failconvert"));
@@ -2336,7 +2349,10 @@ public class DortavanStudio extends DortavanWindow
 	    if (work.isSymbol()) {
 		// When not forced, only works that report isNeedRebuild are compiled. Failures are
 		// counted, but the loop carries on.
-		if (forced || work.isNeedRebuild()) {
+		if ((forced || work.isNeedRebuild()) && work.getProduct() == null) {
+		    error_files++;
+		    error = true;
+		} else if (forced || work.isNeedRebuild()) {
 		    javaFile = work.getProduct().toString();
 		    messageLabel.setText(javaFile +
 					 handleGetString("r_duringcompile"));
@@ -2415,7 +2431,10 @@ public class DortavanStudio extends DortavanWindow
 	for (int i = 0; i < numWork; i++) {
 	    DWork work  = (DWork) works[i];
 	    if (!work.isSymbol()) {
-		if (forced || work.isNeedRebuild()) {
+		if ((forced || work.isNeedRebuild()) && work.getProduct() == null) {
+		    error_files++;
+		    error = true;
+		} else if (forced || work.isNeedRebuild()) {
 		    javaFile = work.getProduct().toString();
 		    messageLabel.setText(javaFile +
 					 handleGetString("r_duringcompile"));

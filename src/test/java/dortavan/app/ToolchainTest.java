@@ -336,6 +336,10 @@ public class ToolchainTest {
 		Files.write(new File(dir, "sheets/s0004.gha").toPath(), "(GSheet 1 (width 640) junk)".getBytes());
 		assertEquals(DortavanMaker.CONVERT_ERROR, maker(dir, "-convert", "-sheet", "sheets/s0003.gha"));
 		assertEquals(DortavanMaker.CONVERT_ERROR, maker(dir, "-convert", "-sheet", "sheets/s0004.gha"));
+		// converting all sheets while the files are gone fails as well
+		new File(dir, "sheets/s0003.gha").delete();
+		new File(dir, "sheets/s0004.gha").delete();
+		assertEquals(DortavanMaker.CONVERT_ERROR, maker(dir, "-convert", "-sheet"));
 	}
 
 	private static DSheet load(String gha) throws ParseStopException {
