@@ -61,6 +61,8 @@ public class JControlViewer extends JCardViewer implements ControlViewer {
    * teardown path empties it.
    */
   protected final Vector authLinks = new Vector();
+  // The authorizations requested for the cards of the shown set.
+  private final Vector requested = new Vector();
   protected int replIn;
   protected boolean useOut;
   protected DModelLink authIn;
@@ -183,6 +185,7 @@ public class JControlViewer extends JCardViewer implements ControlViewer {
 
     // Only the first sheet is requested here; it may still wait on authorization before it becomes
     // visible.
+    this.requested.removeAllElements();
     doShowController(this.params[0].key);
   }
 
@@ -231,7 +234,18 @@ public class JControlViewer extends JCardViewer implements ControlViewer {
     }
 
 
+    // The authorizations taken for the other cards of this set are released as well.
+    for (int i = 0; i < this.requested.size(); i++) {
+      ControllerModel.Entry.Authorization a =
+	(ControllerModel.Entry.Authorization) this.requested.elementAt(i);
+      if (a != cur && !sendValue(a.output.typeID, a.output.instID, a.output.attrID,
+				 Integer.class, new Integer(0)))
+	System.err.println("sending authorization-release failed");
+    }
+
     this.authLinks.removeAllElements();
+    if (this.authTimer != null) this.authTimer.stop();
+    this.waiting = null;
 
     for (int i = 0; i < this.params.length; i++) {
       final ParamChunk param = this.params[i];
@@ -474,6 +488,8 @@ public class JControlViewer extends JCardViewer implements ControlViewer {
 	// The key is stored only after the timer starts, so authReceived can show exactly the sheet
 	// that was requested.
 	this.waiting = key;
+	if (!this.requested.contains(nxt))
+	  this.requested.addElement(nxt);
 
       } else {
 	this.authLinks.removeAllElements();
