@@ -172,6 +172,7 @@ public class JavaFileSpreader {
           for (int j = 0; j < constructors.size(); j++) {
             to.write((String) constructors.elementAt(j) + "\n");
           }
+          constructors.removeAllElements();
           to.write(line + "\n");
           continue;
         }
