@@ -80,6 +80,8 @@ public class ResourceClassLoader extends ClassLoader {
                         ex = e;
                     } catch (IOException e) {
                         ex = e;
+                    } catch (ClassNotFoundException e) {
+                        ex = e;
 		    }
 		}
 
@@ -87,7 +89,7 @@ public class ResourceClassLoader extends ClassLoader {
                     DMsg.info(Debug.studio, "EXCEPTION:" + ex.toString());
                 }
 
-		return null;
+		throw new ClassNotFoundException(classNames.length > 0 ? classNames[classNames.length - 1] : "", ex);
 	}
 
 }

@@ -420,7 +420,7 @@ public class DWork extends Work {
             long gha_time = gha_file.lastModified();
             return (class_time != gha_time) ? true : false;
         }
-        catch (NullPointerException ex) {
+        catch (NullPointerException | ClassNotFoundException ex) {
             if (Debug.studio) {
                 System.out.println("最初のビルドです。");
             }
