@@ -243,7 +243,9 @@ public class DortavanApplet extends Applet implements DActionListener, SystemSta
         controlAgent = new DControlAgent(comm);
 
         sviewer.setServiceAgent(serviceAgent);
-        cviewer.setServiceAgent(controlAgent);
+        if (cviewer != null) {
+            cviewer.setServiceAgent(controlAgent);
+        }
     }
 
     /**
@@ -830,15 +832,19 @@ public class DortavanApplet extends Applet implements DActionListener, SystemSta
             // content producer.
             if ("png".equals(ext)) {
 		try {
-                    // PNG画像の読み込み準備（ＤｏｏａｒｓＡｐｐｌｅｔが入っている.jarから）
-                    PngImage png= new PngImage(imageURL);
-                    // The plain ImageFilter passes pixels through unchanged, so the PNG image is
-                    // built through a producer chain.
-                    ImageProducer src= new FilteredImageSource(png, new ImageFilter());
-                    image= tk.createImage(src);
-                    // Waits for the image to load so the caller gets an image that is already
-                    // loaded.
-                    ImageUtil.waitForImage(comp, image);
+                    PngImage png;
+                    ImageProducer src;
+                    if (imageURL != null) {
+                        // PNG画像の読み込み準備（ＤｏｏａｒｓＡｐｐｌｅｔが入っている.jarから）
+                        png= new PngImage(imageURL);
+                        // The plain ImageFilter passes pixels through unchanged, so the PNG image
+                        // is built through a producer chain.
+                        src= new FilteredImageSource(png, new ImageFilter());
+                        image= tk.createImage(src);
+                        // Waits for the image to load so the caller gets an image that is already
+                        // loaded.
+                        ImageUtil.waitForImage(comp, image);
+                    }
                     
                     //JarからのPNG画像読み込みが出来なかったら
                     if (image == null) {
@@ -861,8 +867,10 @@ public class DortavanApplet extends Applet implements DActionListener, SystemSta
 	    } else {
 		try{
                     // 画像の読み込み準備（ＤｏｏａｒｓＡｐｐｌｅｔが入っている.jarから）
-                    image= tk.createImage((java.awt.image.ImageProducer)imageURL.getContent());
-                    ImageUtil.waitForImage(comp, image);
+                    if (imageURL != null) {
+                        image= tk.createImage((java.awt.image.ImageProducer)imageURL.getContent());
+                        ImageUtil.waitForImage(comp, image);
+                    }
 
                     //Jarからの画像読み込みが出来なかったら
                     if (image == null) {

@@ -186,7 +186,8 @@ public class DortavanApplication extends JFrame
     controlAgent = new DControlAgent(comm);
 
     sviewer.setServiceAgent( serviceAgent);
-    cviewer.setServiceAgent( controlAgent);
+    if (cviewer != null)
+      cviewer.setServiceAgent( controlAgent);
     
     // The communicator starts only after both agents are built and handed to the viewers.
     comm.start();
