@@ -31,7 +31,7 @@ public class DCheckAlarm extends DMonomialExpression {
 					return Boolean.FALSE;
 				}
 			
-				result = isAlarmedLink(ml);
+				result = isAlarmedLink(ml) || result;
 			}
 		}
 			

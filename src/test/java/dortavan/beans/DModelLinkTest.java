@@ -62,6 +62,15 @@ public class DModelLinkTest {
 		link.circulate(record(0x8080, 1));
 		assertEquals(0x8080, link.getStatus());
 		assertEquals(Boolean.TRUE, alarm.evaluate());
+
+		// Over an expression of two links, an alarm on the first counts though the second is calm.
+		DModelLink second = new DModelLink(3, 0x100010, 8);
+		DBitOr or = new DBitOr();
+		or.addData(link, second);
+		alarm = new DCheckAlarm();
+		alarm.addData(or);
+		second.circulate(record(0x8000, 1));
+		assertEquals(Boolean.TRUE, alarm.evaluate());
 	}
 
 	/** Invalid data becomes the undefined marker, and the part records the error instead of the value. */
