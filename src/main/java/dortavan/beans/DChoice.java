@@ -66,6 +66,7 @@ public class DChoice extends DComponent {
 		if ( ( value == null && item != null ) || ( value != null && !value.equals( item ) ) ) {
 			proxy.select(item);
 			value = item;
+			index = proxy.getSelectedIndex();
 			redraw();
 			doAction();
 		}
@@ -121,7 +122,7 @@ public class DChoice extends DComponent {
 		public void itemStateChanged(final ItemEvent ev) {
 			switch (ev.getStateChange() ) {
 			case ItemEvent.SELECTED:
-				final int from = DChoice.this.getSelectedIndex();
+				final int from = DChoice.this.index;
 				final int to = getSelectedIndex();
 				// The selection is taken into this component first, then listeners are told.
 				DChoice.this.select(getSelectedItem());
@@ -248,4 +249,5 @@ public class DChoice extends DComponent {
 		((ChoiceProxy)new SwingChoiceProxy()) : ((ChoiceProxy)new AWTChoiceProxy());
     private final Vector listeners = new Vector();
 	private String value;
+	private int index = -1;
 }
