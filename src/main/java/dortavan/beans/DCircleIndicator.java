@@ -117,8 +117,8 @@ public void draw(DortavanGraphics dg) {
 	dg.setLinePen(lineColor, lw, lineStyle, DCapStyle.D_CAP_BUTT, DJointStyle.D_JOINT_BEVEL);
 	dg.setFillPen(fillColor, fillStyle, fillBackground);
 	dg.drawEllipse(
-			ob.x,
-			ob.y,
+			ob.x + m_radius - r,
+			ob.y + m_radius - r,
 			r*2,
 			r*2);
 
