@@ -977,6 +977,32 @@ implements ActionListener, Describable, Periodicable, GNPFlushable {
             comp.setSheet(sheet);
     }
 
+    public void remove(int index) {
+        DComponent comp = (DComponent)getComponent(index);
+        super.remove(index);
+        detachKid(comp);
+    }
+
+    public void removeAll() {
+        Component[] kids = getComponents();
+        super.removeAll();
+        for (int i = kids.length - 1; i >= 0; i--) {
+            detachKid((DComponent)kids[i]);
+        }
+    }
+
+    /**
+     * A removed kid leaves the sheet, and the sheet (or this component) no longer counts it as
+     * periodic, so adding it again registers it once.
+     */
+    private void detachKid(DComponent comp) {
+        comp.setSheet(null);
+        if (sheet == this)
+            sheet.notifyPeriodic(comp, false);
+        else
+            isPeriodic();
+    }
+
     // -----------------------------------------------------------------------------
 
     protected void mousePressed(MouseEvent ev) {
