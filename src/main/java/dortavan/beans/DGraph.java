@@ -244,9 +244,9 @@ public class DGraph extends DComponent {
 			lineWidths[i] = 1;
 			lineTypes[i] = PERIOD_TYPE;
 			verticalMin[i] = defaultVerticalMin;
-			// Both vertical bounds start at defaultVerticalMin, so calculateAxis divides by zero
-			// until setVerticalMax is called for this index.
-			verticalMax[i] = defaultVerticalMin;
+			// Both vertical bounds start at the defaults until setVerticalMin or setVerticalMax
+			// is called for this index.
+			verticalMax[i] = defaultVerticalMax;
 			horizontalMin[i] = defaultHorizontalMin;
 			horizontalMax[i] = defaultHorizontalMax;
 		}
@@ -300,6 +300,7 @@ public class DGraph extends DComponent {
 					+ "y number : " + verticalData.length + " "
 					+ "(need number : " + dataCount + ")");
 			this.lineDrawing[index] = false;
+			this.dataCount[index] = 0;
 		}
 	}
 
@@ -307,7 +308,7 @@ public class DGraph extends DComponent {
 	public void updateGraphData() {
 		// Turns the cursor pixel back into a point index and rounds half up. Example: range 100,
 		// width 200, pointInterval 5, cursor at x=37 gives 3.7, which becomes point 4, so
-		// cursorValue is defaultHorizontalMin + 20.
+		// getCursorValue returns defaultHorizontalMin + 20.
 		float tempHorizontalDiff = defaultHorizontalMax - defaultHorizontalMin;
 		//ポイント位置(厳密)
 		double tempFhPoint
@@ -326,7 +327,7 @@ public class DGraph extends DComponent {
 		}
 		//カーソルの横位置
 		this.cursorValue
-			= defaultHorizontalMin + tempHPoint * pointInterval;
+			= tempHPoint * pointInterval;
 
 		// リスナの通知
 		if (isUsingCursor) {
@@ -341,6 +342,10 @@ public class DGraph extends DComponent {
 	//点の座標を計算する
 	public void calculateAxis(int index) {
 		Rectangle tempOB = getOriginalBounds();
+		if (pointDataX == null)
+			pointDataX = new float[lineNumber][0];
+		if (pointDataY == null)
+			pointDataY = new float[lineNumber][0];
 
 		if (lineTypes[index] == DIGITAL_GRAPH) {
 			pointDataX[index] = new float[dataCount[index]];
@@ -422,8 +427,7 @@ public class DGraph extends DComponent {
 	//データをリフレッシュする
 	public void refreshData() {
 		// After this, draw() skips all series until calculateAxis rebuilds these arrays.
-		// calculateAxis itself fails on the null outer arrays, so setGraphLineNumber has to run
-		// again first.
+		// calculateAxis recreates the outer arrays with empty rows when they are null.
 		pointDataX = (float[][]) null;
 		pointDataY = (float[][]) null;
 	}
@@ -717,7 +721,7 @@ public class DGraph extends DComponent {
 		}
 		//カーソルの横位置
 		this.cursorValue
-			= defaultHorizontalMin + tempHPoint * pointInterval;
+			= tempHPoint * pointInterval;
 		// The bar is placed at the snapped point, not at the raw mouse x.
 		int tempCursorPosit = (int) (tempWidth * tempHPoint * pointInterval / tempHorizontalDiff);
 		cursorLine.setX(tempCursorPosit);
