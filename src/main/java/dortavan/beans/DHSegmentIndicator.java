@@ -582,9 +582,8 @@ public class DHSegmentIndicator extends DComponent {
         String sMarker = getMarker(m_startMarker);
         String eMarker = getMarker(m_endMarker);
 
-        // The start marker goes at the origin point, and the end marker at the value point bp, not
-        // at ep.
-        drawMarker(dg, sp, sMarker, m_startMarkerColor);
-        drawMarker(dg, bp, eMarker, m_endMarkerColor);
+        // The start marker goes at the value end bp, and the end marker at the end point ep.
+        drawMarker(dg, bp, sMarker, m_startMarkerColor);
+        drawMarker(dg, ep, eMarker, m_endMarkerColor);
     }
 }
