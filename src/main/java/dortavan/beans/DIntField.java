@@ -220,8 +220,8 @@ public class DIntField extends DIntButton implements InputField {
 
     public void removeNotify() {
         synchronized (getTreeLock()) {
-            // The field is passed to removeField only when no viewer is set.
-            if (getViewer() == null) {
+            // The field is passed to removeField only when a viewer is set.
+            if (getViewer() != null) {
                 PEER.removeField(this);
             }
             super.removeNotify();
