@@ -254,8 +254,8 @@ public class DLayouter extends DComponent implements Containable, Parsable {
         // by ")".
         String token = null;
         token = scanner.getNextToken();
-        // A first token other than "(" is taken as the systemId value.
-        if (!token.equals("(")) {
+        // A first token other than "(" or ")" is taken as the systemId value.
+        if (!token.equals("(") && !token.equals(")")) {
             builder.setPropertyAsText(this, "systemId", token);
             token = scanner.getNextToken();
         }

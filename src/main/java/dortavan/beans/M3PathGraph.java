@@ -273,7 +273,7 @@ public class M3PathGraph extends DComponent implements Parsable {
     public void parse(DortavanScanner scanner, Builder builder) throws ParseStopException
     {
 	String token = scanner.getNextToken();
-        if (!token.equals("("))
+        if (!token.equals("(") && !token.equals(")"))
         {
 	    builder.setPropertyAsText(this, "systemId", token);
 	    token = scanner.getNextToken();

@@ -87,7 +87,7 @@ public class DClassEntity extends DStackEntity
 	    } else {
 		token = scanner.getNextToken();
 		    // A bare token before the first "(" is the system id, as in (name id {props~}).
-		    if (!token.equals("(")) { // in case of (id identifier)
+		    if (!token.equals("(") && !token.equals(")")) { // in case of (id identifier)
 			builder.setPropertyAsText(target, "systemId", token);
 			token = scanner.getNextToken(); // check if parse ends
 		    }
