@@ -120,7 +120,7 @@ public class DPutPropertyAction extends DAction {
 		// A bare token is taken as a sheet name and handed to setSubject as a String.
 		sheet = token;
 		token = scanner.getNextToken(); // skip )
-		builder.set(this, "setSubject",new Class[]{ String.class },new Object[]{new String(sheet)});
+		builder.set(this, "setSubject",cs,new Object[]{new String(sheet)});
 	    }	    
 	    // Tokens marked skip are consumed without checking; only the keyword tokens and the last
 	    // ")" are verified.
