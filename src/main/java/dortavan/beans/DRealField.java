@@ -117,7 +117,7 @@ public class DRealField extends DRealButton
 
     public void removeNotify(){
 	synchronized (getTreeLock()) {
-	    if( getViewer() == null )
+	    if( getViewer() != null )
 		PEER.removeField( this );
 	    super.removeNotify();
 	}
