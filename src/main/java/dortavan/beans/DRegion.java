@@ -62,6 +62,7 @@ public class DRegion extends DComponent {
       ys[i] = points[i].y;
     }
     polygon = new Polygon(xs, ys, num);
+    updateShadowPolygon();
     // determin style
     boolean spline = false;
     for (int i=0; i<points.length; i++) {
