@@ -305,6 +305,8 @@ public class DScrollbar extends DComponent
     {
 	this.style = (style == 0) ?
 	    0 : 1;
+	downButton.setArrowDirection((this.style == 0) ? 2 : 1);
+	upButton.setArrowDirection((this.style == 0) ? 3 : 0);
 	checkSetUpValue();
     }
 
