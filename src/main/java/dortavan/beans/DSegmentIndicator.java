@@ -499,12 +499,16 @@ public class DSegmentIndicator extends DComponent {
 				drawUpperSegment( dg, bp, ep );
 			}
 		} else if( m_startValue > m_endValue ) {
-			// For a descending range, only the two cases lying entirely on one side of the
-			// boundary are drawn.
+			// For a descending range, the line is likewise split at the boundary if the
+			// boundary lies strictly between them.
 			if( m_startValue <= m_boundary )	// 全下側
 				drawLowerSegment( dg, sp, ep );
-			if( m_boundary <= m_endValue )		// 全上側
+			else if( m_boundary <= m_endValue )		// 全上側
 				drawUpperSegment( dg, sp, ep );
+			else {	// 上側下側
+				drawUpperSegment( dg, sp, bp );
+				drawLowerSegment( dg, bp, ep );
+			}
 		} else if( m_startValue == m_endValue ) {
 			// When start equals end, a value exactly on the boundary counts as the lower side.
 			if( m_endValue <= m_boundary )	// 下側
