@@ -1360,7 +1360,11 @@ public class DSheet extends DComponent implements Containable, Tickable {
      * Direct printer that needs no intermediate image.
      */
     protected class DirectPrinter extends LayeredPainter {
-	public DirectPrinter() { super(0); }
+	public DirectPrinter() {
+	    super(0);
+	    Dimension sz = getSize();
+	    setSize(sz.width, sz.height);
+	}
 	public void paint(int dep, Graphics g, Rectangle clip) {
 	    divideComponents();
 	    g.setClip(toClipBounds(null));
