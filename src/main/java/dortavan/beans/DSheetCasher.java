@@ -40,7 +40,7 @@ public class DSheetCasher {
 	 */
 	public void setCashSize(int s){
 		// A size of zero or less keeps the old arrays, while cashSize still changes. The write and
-		// current positions are reset in every case, but setIndex is not.
+		// current positions and setIndex are reset in every case.
 		this.cashSize=s;
 		if (cashSize>0){
 			this.keys = new String[cashSize];
@@ -48,6 +48,7 @@ public class DSheetCasher {
 		}
 		this.endIndex=0;
 		this.currentIndex=-1;
+		this.setIndex=-1;
 	}
 	/**
 	 * Returns cashsize.<br>
