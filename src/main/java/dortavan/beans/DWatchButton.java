@@ -257,7 +257,7 @@ public class DWatchButton extends DStringButton {
 		if (count >= 4) {
 		    current = myPaddingNumber(value, 4, 4, padType);
 		} else {
-		    current = myPaddingNumber(value, 2, 2, padType);
+		    current = myPaddingNumber(value % 100, 2, 2, padType);
 		}
 	    } else if ((ch == 'M')) { /* month in year */
 		value = this.calendar.get(Calendar.MONTH);
