@@ -248,8 +248,8 @@ public class M3PathGraph extends DComponent implements Parsable {
 		    continue;
 		float vn = Scaling.scaleValue(i, 0.0f, values.length-1);
 		int vx = getX() + (int)(getWidth() * vn);
-		// Unlike the lines, this is not inverted, so a higher value puts the marker lower.
-		vn = (float)Scaling.normalizeValue(f, minimum, maximum);
+		// Inverted like the lines, so a higher value puts the marker higher.
+		vn = 1.0f - (float)Scaling.normalizeValue(f, minimum, maximum);
 		int vy = getY() + (int)(getHeight() * vn);
 		if(graphStyle == ORESEN) {
 		    FontMetrics fm = getFontMetrics(getFont());
