@@ -337,9 +337,11 @@ public class CardViewer extends Panel implements Viewer {
       if (current!=null) {
         // Rescaling closes the sheet and adds it again under a new key; the new entry has no
         // session until the next send creates one.
+        ParamChunk old=current;
         closeSheet();
-        doAddSheet(current.sheet,
-                   current.policy);
+        doAddSheet(old.sheet,
+                   old.policy);
+        doShowSheet(current);
       }
     }
   }
@@ -398,7 +400,8 @@ public class CardViewer extends Panel implements Viewer {
   }
 
   public void setViewPort(Component c, int policy) {
-    doAddSheet((DSheet)c, policy);
+    if (doAddSheet((DSheet)c, policy))
+      doShowSheet(current);
   }
 
   public String addSheet(DSheet sheet, int policy) {
@@ -528,6 +531,8 @@ public class CardViewer extends Panel implements Viewer {
       doHideSheet(param);
       doCloseSession(param);
       params.removeElement(param);
+      if (current==param)
+        current=null;
       System.gc();
     }
   }
