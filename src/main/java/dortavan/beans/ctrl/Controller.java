@@ -2604,8 +2604,8 @@ public class Controller extends DSheet {
 			if (v instanceof DControlViewer &&
 			    ((DControlViewer) v).listener != null) {
 			    ((DControlViewer) v).listener.rangeOver(val,
-							    range[0].getValue(),
-							    range[1].getValue());
+							    (range != null)? range[0].getValue(): null,
+							    (range != null)? range[1].getValue(): null);
 			}
 			ev.consume();
 			break;
@@ -2633,6 +2633,9 @@ public class Controller extends DSheet {
 	    setMarginHeight(0);
 	    setOrientation(DOrientation.LEFT);
 	    setStatusSensitive(sensitive);
+	    // A status-sensitive field opens by itself when the card's first lock ends (see
+	    // setStatus); without status sensitivity nothing opens it but a click.
+	    editing = sensitive;
 
 	    try {
 		// Values are rebuilt from text through the entry type's String constructor. If the lookup
@@ -2746,9 +2749,9 @@ public class Controller extends DSheet {
 		    // opposite signs it is their sum.
 		    BigInteger diff = (vs == ls)? biv.subtract(bil): biv.add(bil);
 		    BigInteger mod = diff.mod(numerator);
-		    // When both value and limit are negative, the result is built as mod - |v|, which
+		    // When the value is negative, the result is built as mod - |v|, which
 		    // keeps the sign negative after scaling back.
-		    BigInteger tbi = (vs == -1 && ls == -1)? mod.subtract(biv): biv.subtract(mod);
+		    BigInteger tbi = (vs == -1)? mod.subtract(biv): biv.subtract(mod);
 		    // Scaling back by entry.precision undoes normalizeWithPrecision. For example, a scaled
 		    // 124 at precision 2 becomes 1.24.
 		    BigDecimal bdr = new BigDecimal(tbi)

@@ -3,6 +3,10 @@ package dortavan.beans.ctrl;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
+import static org.junit.Assume.assumeFalse;
+
+import java.awt.EventQueue;
+import java.awt.GraphicsEnvironment;
 
 import org.junit.Test;
 
@@ -34,6 +38,19 @@ public class ControllerModelTest {
 		assertArrayEquals(new String[] { "Auto", "Manual" }, mode.choices);
 		assertEquals(Integer.class, mode.type);
 		assertEquals(Integer.valueOf(1), mode.output.expr.evaluate(new Object[] { "1" }));
+	}
+
+	/** A negative value put on the step grid of an entry with no lower limit keeps its sign. */
+	@Test
+	public void negativeValueKeepsItsSignOnTheStep() throws Exception {
+		assumeFalse("a card needs a display", GraphicsEnvironment.isHeadless());
+		Object[] rounded = new Object[1];
+		EventQueue.invokeAndWait(() -> {
+			Controller card = (Controller) Controller.newInstances("(controller (name \"V\") (entry (name \"Bias\")"
+					+ " (class \"Double\") (precision 1) (step (value 1)) (output (dest (link 3 0x100012 11)))))")[0];
+			rounded[0] = ((Controller.AOModifier) card.modifier).roundByStep(Double.valueOf(-1.5));
+		});
+		assertEquals(-1.0, ((Number) rounded[0]).doubleValue(), 0);
 	}
 
 	@Test
