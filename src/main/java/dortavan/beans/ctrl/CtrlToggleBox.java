@@ -201,6 +201,13 @@ implements Containable, ItemListener {
 	      old.setValue(Boolean.FALSE);
 	      old.addItemListener(this);
 	      old.unlock();
+	      if (!item.isSelected()) {
+		item.lock();
+		item.removeItemListener(this);
+		item.setValue(Boolean.TRUE);
+		item.addItemListener(this);
+		item.unlock();
+	      }
 	    }
 	  } else {
 	    // If the recorded kid is not a toggle button, the new selection is dropped.
