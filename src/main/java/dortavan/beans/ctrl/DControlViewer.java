@@ -53,6 +53,8 @@ public class DControlViewer
     protected final AuthTimeOutCaster authCaster
         = new AuthTimeOutCaster();
     protected final Vector authLinks = new Vector();
+    // authorizations requested for the cards of the shown set
+    private final Vector requested = new Vector();
     protected int replIn;/* received reply */
     protected boolean useOut;/* use output instead of input */
     protected DModelLink authIn;
@@ -208,6 +210,7 @@ public class DControlViewer
             params[i] = getParam(addSheet(ctrl, 3));
         }
         // display the first
+        requested.removeAllElements();
         doShowController(params[0].key);
     }
 
@@ -285,7 +288,19 @@ public class DControlViewer
                     System.err.println("sending authorization-release failed");
                 }
             }
+            // release the authorizations taken for the other cards of this set
+            for( int i = 0; i < requested.size(); i++ ){
+                ControllerModel.Entry.Authorization a
+                    = (ControllerModel.Entry.Authorization)requested.elementAt(i);
+                if( a != cur && !sendValue(a.output.typeID, a.output.instID, a.output.attrID,
+                                           Integer.class, new Integer(0)) ){
+                    System.err.println("sending authorization-release failed");
+                }
+            }
             // clear authorization
+            if( authTimer != null ){
+                authTimer.stop();
+            }
             authLinks.removeAllElements();
             // remove controller cards
             for( int i = 0; i < params.length; i++ ){
@@ -492,6 +507,9 @@ public class DControlViewer
                 // Set only after the request is sent; authReceived switches to this card only
                 // while waiting is non-null and the timer is running.
                 waiting = key;
+                if( !requested.contains(nxt) ){
+                    requested.addElement(nxt);
+                }
             }else{
                 // A failed send tears down every controller card and resets the flags, like a
                 // rejection or a timeout.
