@@ -594,7 +594,7 @@ public class DTrendGraph extends Panel implements TrendListener, CursorListener,
      * 横軸の年月・時刻表示を更新する
      */
     public void updateHorizontalLabels(){
-        long currentTime = model.getCurrentTime();
+        long currentTime = (model == null) ? -1 : model.getCurrentTime();
         if(currentTime == -1){
             yearButton.setVisible(false);
             for(int i = 0; i < verticalLineNumber + 1; i++){
