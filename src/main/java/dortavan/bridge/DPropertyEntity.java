@@ -132,7 +132,8 @@ public class DPropertyEntity extends DStackEntity
 			points_PATH[i] = (DSPoint) v.elementAt(i);
 		    }
 		    // Set kidNames to browsers.
-		    String[] kidNames = {points_PATH[0].getClass().getName()};
+		    String[] kidNames = (size > 0)
+			? new String[] {points_PATH[0].getClass().getName()} : new String[0];
 		    if (builder instanceof DSheetBuilder) {
 			((DSheetBuilder)builder).getBrowser().setKidNames(kidNames);
 		    } else if (builder instanceof DSymbolBuilder) {
@@ -152,7 +153,8 @@ public class DPropertyEntity extends DStackEntity
 			points_SEGMENTS[i] = (DSegment) v.elementAt(i);
 		    }
 		    // Set kidNames to browsers.
-		    String[] kidNames = {points_SEGMENTS[0].getClass().getName()};
+		    String[] kidNames = (size > 0)
+			? new String[] {points_SEGMENTS[0].getClass().getName()} : new String[0];
 		    if (builder instanceof DSheetBuilder) {
 			((DSheetBuilder)builder).getBrowser().setKidNames(kidNames);
 		    } else if (builder instanceof DSymbolBuilder) {
