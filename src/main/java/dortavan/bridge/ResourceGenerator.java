@@ -310,6 +310,8 @@ public class ResourceGenerator {
                 }
                 line = br.readLine();
             }
+            processDefaultResource(fw, processResource);
+            fw.flush();
         } catch (IOException e) {
         }
     }

@@ -163,6 +163,12 @@ public class ToolchainTest {
 		assertEquals(20, DFont.parseInt(2).getSize());
 		assertEquals("SansSerif", DFont.parseInt(-1).getFamily());
 		DRes.clear();
+
+		// a sheet that ends with its colours still gets the built-in ones
+		List<String> colours = Files.readAllLines(new File(dir, "Resource.txt").toPath()).subList(0, 10);
+		Files.write(new File(dir, "Resource.txt").toPath(), colours);
+		assertEquals(0, java(dir, "dortavan.bridge.ResourceGenerator", "demo", "Resource.txt"));
+		assertTrue(Files.readString(new File(dir, "dortavan/beans/demo/Resource.java").toPath()).contains("\"red\""));
 	}
 
 	/** J3: the project file changes as asked, with the documented exit codes. */
