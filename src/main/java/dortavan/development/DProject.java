@@ -450,6 +450,7 @@ public class DProject extends Project {
             fw.close();
         }
         catch (IOException e) {
+            throw new RuntimeException("Could not write project file " + file, e);
         }
     }
 
