@@ -1185,7 +1185,7 @@ public class DortavanGraphics2D extends DortavanGraphics
 		{
 			if(!DColor.isTransparent(c))
 			{
-				a2.setArc(x, y, width, height, origin, angle % 360, getClosure(mode));
+				a2.setArc(x, y, width, height, origin, angle % 361, getClosure(mode));
 				peer2d.setColor(c);
 				peer2d.fill(a2);
 			}
@@ -1203,7 +1203,7 @@ public class DortavanGraphics2D extends DortavanGraphics
 			final Stroke bs = peer2d.getStroke();
 			final Stroke ns = sc.getStroke(slw);
 			// Here the angle is taken mod 361, not 360, so a full 360 degree sweep stays a closed
-			// outline. fill uses % 360.
+			// outline. fill uses % 361 as well.
 			a2.setArc(x, y, width, height, origin, angle % 361, getClosure(mode));
 			peer2d.setStroke(ns);
    			peer2d.draw(a2);
