@@ -160,8 +160,9 @@ class Spline extends Polygon {
 	private boolean lineP(int x0, int y0, int x2, int y2, int x3, int y3) {
 		int sqr = (square(x3 - x0) + square(y3 - y0)) / 36;
 		if (sqr <= 4) return true; // 2 pixel 以下
-		int tri = square((x0 * y2 - x2 * y0 + x2 * y3 - x3 * y2 + x3 * y0
-				- x0 * y3) / 36);
+		long cross = (x0 * y2 - x2 * y0 + x2 * y3 - x3 * y2 + x3 * y0
+				- x0 * y3) / 36;
+		long tri = cross * cross;
 		return tri <= sqr;
 	}
 
