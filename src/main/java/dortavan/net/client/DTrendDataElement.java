@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.io.StreamTokenizer;
 import java.io.StringReader;
+import java.math.BigDecimal;
 
 /**
  * DTrendDataElement.
@@ -464,8 +465,8 @@ public class DTrendDataElement
     ret.append(tag.getTypeId()).append(",");
     ret.append(tag.getInstanceId()).append(",");
     ret.append(tag.getAttrId()).append(",");
-    ret.append(maximum).append(",");
-    ret.append(minimum).append(",");
+    ret.append(makePlainFloat(maximum)).append(",");
+    ret.append(makePlainFloat(minimum)).append(",");
     ret.append(decimalPlace).append(",");
     ret.append(lineColorId).append(",");
     ret.append(lineWidth).append(",");
@@ -475,6 +476,16 @@ public class DTrendDataElement
     // per line.
     ret.append(line_separator);
     return ret.toString();
+  }
+
+  /**
+   * Writes a float without exponent form, so StreamTokenizer reads it as one number.
+   */
+  private static String makePlainFloat( float f )
+  {
+    if( Float.isNaN(f) || Float.isInfinite(f) )
+      return Float.toString(f);
+    return new BigDecimal(Float.toString(f)).toPlainString();
   }
 
   /**

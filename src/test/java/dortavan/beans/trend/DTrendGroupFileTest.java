@@ -47,6 +47,7 @@ public class DTrendGroupFileTest {
 
 		editor.getDSheet(viewer.getDTrendGroup(0), 0);
 		editor.cells[0][DTrendEditor.MAX].setValue("120");
+		editor.cells[0][DTrendEditor.MIN].setValue("0.0005"); // a float that prints with an exponent
 		editor.periodButton.getAction().execute(); // 5 s -> 60 s (the viewer's periods 1, 5, 60)
 		assertTrue(editor.applyEdits());
 		assertTrue(editor.saveGroupDefFile());
@@ -57,6 +58,8 @@ public class DTrendGroupFileTest {
 		assertEquals(60, g.getPeriod());
 		DTrendDataElement e = g.getDTrendDataElement()[0];
 		assertEquals(120f, e.getMaximum(), 0f);
+		assertEquals(0.0005f, e.getMinimum(), 0f);
+		assertEquals(2, e.getDecimalPlace());
 		assertEquals("LT-101", e.getTagName());
 		assertEquals(7, e.getTag().getAttrId());
 		assertEquals("Steam", again.getDTrendGroup(1).getGroupName());
