@@ -233,6 +233,7 @@ public class DTrendModel implements GNPSessionListener {
         showingGraph = false;
 
         prevTime=-1;
+        converter = null;
     }
     
     /**
@@ -1169,7 +1170,7 @@ public class DTrendModel implements GNPSessionListener {
                         } else {
                             if (startend != 0) {
                                 for (int no = 0; no < dataNumber; no++) {
-                                    tmp[no] = values[m][dataNumber - no - 1];
+                                    tmp[no] = values[m][dataNumber - no - 1 + beginPosit];
                                 }
                                 trendDataObjects[j].addBufferBegin(dataNumber, tmp);
                             } else {
