@@ -53,11 +53,11 @@ public class HGClockManager{
 		// Unpacks sec as bit fields: year offset from 1990 in bits 26 and up, month in 22-25
 		// (0-based, as Calendar expects), day minus 1 in 17-21, hour in 12-16, minute in 6-11,
 		// second in 0-5. aux holds the milliseconds in its low 10 bits.
-		calendar.set((from.sec >> 26) + 1990, (from.sec >> 22 & 0xF), ((from.sec >> 17 & 0x1F) + 1), (from.sec >> 12 & 0x1F), (from.sec >> 6 & 0x3F), (from.sec & 0x3F));
+		calendar.set((from.sec >>> 26) + 1990, (from.sec >> 22 & 0xF), ((from.sec >> 17 & 0x1F) + 1), (from.sec >> 12 & 0x1F), (from.sec >> 6 & 0x3F), (from.sec & 0x3F));
 		calendar.set(Calendar.MILLISECOND, from.aux & 0x3ff);
 		long fromMsec = (calendar.getTime()).getTime();
 
-		calendar.set((to.sec >> 26) + 1990, (to.sec >> 22 & 0xF), ((to.sec >> 17 & 0x1F) + 1), (to.sec >> 12 & 0x1F), (to.sec >> 6 & 0x3F), (to.sec & 0x3F));
+		calendar.set((to.sec >>> 26) + 1990, (to.sec >> 22 & 0xF), ((to.sec >> 17 & 0x1F) + 1), (to.sec >> 12 & 0x1F), (to.sec >> 6 & 0x3F), (to.sec & 0x3F));
 		calendar.set(Calendar.MILLISECOND, to.aux & 0x3ff);
 		long toMsec = (calendar.getTime()).getTime();
 
@@ -121,7 +121,7 @@ public class HGClockManager{
 	}
 
 	private GNPDataTime getTimeIsAddedMilliseconds(GNPDataTime src, long msec){
-		calendar.set((src.sec >> 26) + 1990, (src.sec >> 22 & 0xF), ((src.sec >> 17 & 0x1F) + 1), (src.sec >> 12 & 0x1F), (src.sec >> 6 & 0x3F), (src.sec & 0x3F));
+		calendar.set((src.sec >>> 26) + 1990, (src.sec >> 22 & 0xF), ((src.sec >> 17 & 0x1F) + 1), (src.sec >> 12 & 0x1F), (src.sec >> 6 & 0x3F), (src.sec & 0x3F));
 		calendar.set(Calendar.MILLISECOND, (int)(src.aux & 0x3ff));
 		// Calendar.add carries any overflow into the seconds and higher fields.
 		calendar.add(Calendar.MILLISECOND, (int)msec);
