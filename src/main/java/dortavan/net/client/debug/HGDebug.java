@@ -60,9 +60,8 @@ public class  HGDebug
 			FileOutputStream	 fsOut = null;
 			String name = filename + ".log";
 			fsOut = new FileOutputStream(name);
-			// The PrintWriter does not auto-flush, so logged lines stay buffered until flushed or
-			// closed.
-			psOut = new PrintWriter(fsOut);
+			// The PrintWriter auto-flushes on every println, so logged lines reach the file at once.
+			psOut = new PrintWriter(fsOut, true);
 		}
 		catch(Exception e)
 		{
