@@ -62,7 +62,7 @@ public class DResourceBundle {
 
 	protected Object doHandleGetObject(String key) {
 		if (lrb != null)
-			return lrb.handleGetObject(key);
+			return lrb.containsKey(key) ? lrb.getObject(key) : null;
 		else {
 			DMsg.warn(Debug.property,
 					"[WARN] DResourceBundle.doHandleGetObject ListResourceBundle has not set.");
@@ -85,7 +85,7 @@ public class DResourceBundle {
 	 */
 	protected String doHandleGetString(String key) {
 		if (lrb != null)
-			return (String) lrb.handleGetObject(key);
+			return (String) (lrb.containsKey(key) ? lrb.getObject(key) : null);
 		else {
 			DMsg.warn(Debug.property,
 					"[WARN] DResourceBundle.doHandleGetString ListResourceBundle has not set.");
