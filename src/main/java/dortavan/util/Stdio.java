@@ -339,8 +339,8 @@ public class Stdio
 		int nc, npad, cnt;
 		cnt = 0;
 		
-		// A precision longer than the string throws in getChars below.
-		nc = prec >= 0 ? prec : val.length();
+		// A precision longer than the string is capped at the string length.
+		nc = prec >= 0 ? Math.min(prec, val.length()) : val.length();
 		
 		width = Math.max(nc, width);
 		npad = width - nc;
