@@ -54,6 +54,8 @@ class Timer implements Serializable {
 
             private volatile    boolean running;
 
+            private             Thread  thread;
+
         /*
         ********************************************
         * METHODS
@@ -66,7 +68,7 @@ class Timer implements Serializable {
 
                 for (;;) {
                     try {
-                    while (running) {
+                    while (running && Thread.currentThread() == thread) {
                         long delay  = postExpiredTimers();
                         try {
                         wait(delay);
@@ -112,7 +114,7 @@ class Timer implements Serializable {
             void    start() {
 
                 if (!running) {
-                    Thread  thread  = new Thread(this, "TimerQueue");
+                    thread  = new Thread(this, "TimerQueue");
                     try {
                     thread.setDaemon(true);
                     } catch (SecurityException ex) {}
@@ -125,8 +127,10 @@ class Timer implements Serializable {
             synchronized
             void    stop() {
 
-                running = false;
-                notify();
+                if (null == first) {
+                    running = false;
+                    notify();
+                }
             }
 
             protected

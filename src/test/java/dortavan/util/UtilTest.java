@@ -1,12 +1,14 @@
 package dortavan.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
@@ -24,6 +26,22 @@ public class UtilTest {
 		assertEquals("[-0.50]", Stdio.sprintf("[%.2f]", new Object[] { Double.valueOf(-0.5) }));
 		assertEquals("[00ff]", Stdio.sprintf("[%04x]", new Object[] { Integer.valueOf(255) }));
 		assertEquals("9223372036854775807", Stdio.sprintf("%d", new Object[] { Long.valueOf(Long.MAX_VALUE) }));
+	}
+
+	/** Timers share one queue: stopping one leaves the others firing. */
+	@Test
+	public void stoppingOneTimerLeavesTheOthers() throws Exception {
+		AtomicInteger ticks = new AtomicInteger();
+		Timer blink = new Timer(20, e -> ticks.incrementAndGet());
+		Timer once = new Timer(1000, e -> { });
+		blink.start();
+		once.start();
+		once.stop();
+		Thread.sleep(100);
+		int before = ticks.get();
+		Thread.sleep(300);
+		blink.stop();
+		assertTrue("the other timer still fires", ticks.get() > before);
 	}
 
 	/** A GIF written by GIFEncoder reads back with its size and colours. */
