@@ -1234,12 +1234,14 @@ public abstract class Session implements Stateful {
         synchronized (listeners) {
             PrintWriter err = getErr();
             final int nl = listeners.size();
+            final Object[] ls = new Object[nl];
+            listeners.copyInto(ls);
             // substate starts at minus the listener count and rises by one per listener, including
             // ones that threw, so it reads 0 when all were informed; e.g. 3 listeners go -3, -2,
             // -1, 0.
             substate = -nl;
             for (int i = 0; i < nl; i++) {
-                SessionListener l = (SessionListener) listeners.elementAt(i);
+                SessionListener l = (SessionListener) ls[i];
                 try {
                     informer.informListener(l); // セッションリスナへ通知する。
                 } catch (Exception ex) { // 特に対処しない。
