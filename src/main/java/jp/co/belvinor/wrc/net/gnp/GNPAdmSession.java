@@ -207,9 +207,10 @@ public class GNPAdmSession extends GNPSession {
   protected void informAllListeners(ListenerInformer informer, GNPIssue msg) {
     synchronized (listeners) {
       PrintWriter err = getErr();
-      int nl = listeners.size();
+      Object[] ls = listeners.toArray();
+      int nl = ls.length;
       for (int i = 0; i < nl; i++) {
-        GNPAdmSessionListener l = (GNPAdmSessionListener)listeners.elementAt(i);
+        GNPAdmSessionListener l = (GNPAdmSessionListener)ls[i];
         try {
           informer.informListener(l, msg);
         } catch (Exception ex) {
