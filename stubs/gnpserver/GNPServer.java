@@ -15,7 +15,7 @@ import gnpserver.PointTable.Tag;
 
 /**
  * {@code java gnpserver.GNPServer [port] <pointsfile>}: port 3001 by default, 127.0.0.1 only.
- * Console on stdin: see {@link #command}. Wire format (10-gnp-net.md section 6): a 20-byte header
+ * Console on stdin: see {@link #command}. Wire format: a 20-byte header
  * (type, flags, attrId|0x8000, session, typeId, instId, context, size), then size body bytes;
  * big-endian.
  */
@@ -23,7 +23,7 @@ public final class GNPServer {
 
     static final int QUERY = 0x01, UPDATE = 0x02, CONTROL = 0x03, ECHO = 0x08, OPEN = 0x10, CLOSE = 0x11,
             FLUSH = 0x12, BEGIN = 0x19, END = 0x1A, HELLO = 0x28, REPLY = 0x80;
-    /** Value-record type codes; must equal the client's GNPConstants.TYPE_* (10-gnp-net.md 2.3). */
+    /** Value-record type codes; must equal the client's GNPConstants.TYPE_*. */
     static final int TYPE_VOID = 0, TYPE_INT = 5, TYPE_FLOAT = 7, TYPE_STRING = 10;
     static final int STATUS_VALID = 0x8000, STATUS_INVALID = 0;
     static final int APP_UP = 20, APP_DOWN = 21, APP_CHANGED = 22;
@@ -286,7 +286,7 @@ public final class GNPServer {
         }
     }
 
-    // ---- control operation (J13): controller spec, one-shot query, update ----
+    // ---- control operation: controller spec, one-shot query, update ----
 
     /** Header tags of the controller spec query and of the one-shot query (the client's controller tags). */
     static final Tag SPEC_QUERY = new Tag(1, 0x100001, 0xAA), ONCE_QUERY = new Tag(1, 0x100001, 0xAB);

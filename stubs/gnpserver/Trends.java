@@ -19,7 +19,7 @@ import gnpserver.PointTable.Tag;
 
 /**
  * The trend record: every point's value from the server's start and every change after it, with
- * its time. Answers the trend queries of dortavan.net.client.DTrendAgent (20-net-client.md 6) from
+ * its time. Answers the trend queries of dortavan.net.client.DTrendAgent from
  * it: a query has the header tag &lt;1, 0x100001, QUERY_TREND_*&gt; and a body of a sub-header (aux1 =
  * sample count, time = begin with aux = ((skip&lt;&lt;4)|unit)&lt;&lt;10 | ms) and the tags; the replies
  * carry the header tag and the context back.

@@ -29,7 +29,7 @@ import gnpserver.GNPServer;
 import gnpserver.Loopback;
 
 /**
- * J10-J12: DortavanApp, DortavanApplication and the demo applet, each started as a user starts it
+ * DortavanApp, DortavanApplication and the demo applet, each started as a user starts it
  * (its own JVM, in the built example), against the stand-in; the pump speed is read back from the
  * length of its bar (200 pixels for 100) in the written image or on the screen.
  */
@@ -106,7 +106,7 @@ public class RuntimeTest {
 		return f;
 	}
 
-	/** J10: the PNG, and with -gif the GIF, shows the server's value of the moment. */
+	/** DortavanApp: the PNG, and with -gif the GIF, shows the server's value of the moment. */
 	@Test
 	public void dortavanAppWritesTheSheetWithLiveValues() throws Exception {
 		String sheet = "dortavan.beans.demo.s0001";
@@ -121,7 +121,7 @@ public class RuntimeTest {
 		assertEquals(140, barLength(ImageIO.read(awaitFile(gif.getName()))), 2);
 	}
 
-	/** J11: the operator screen shows the live value, and a changed value again. */
+	/** DortavanApplication: the operator screen shows the live value, and a changed value again. */
 	@Test
 	public void dortavanApplicationShowsLiveValues() throws Exception {
 		start("dortavan.event.app.DortavanApplication", "-project", "demo", "-hostname", "localhost",
@@ -131,7 +131,7 @@ public class RuntimeTest {
 		assertEquals(160, await(RuntimeTest::screenBar, 160), 2);
 	}
 
-	/** J12: the demo applet in the applet host: PARAMs, the PNG wallpaper of s0002 and live values. */
+	/** The demo applet in the applet host: PARAMs, the PNG wallpaper of s0002 and live values. */
 	@Test
 	public void appletShowsLiveValuesAndPngImages() throws Exception {
 		start("applethost.AppletHost", "DemoApplet", ToolchainTest.demo.toURI().toString().replace("file:/", "file://localhost/"),

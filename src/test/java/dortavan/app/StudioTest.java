@@ -32,7 +32,7 @@ import gnpserver.GNPServer;
 import gnpserver.Loopback;
 
 /**
- * J15: DortavanStudio started as a user starts it (its own JVM, in the example project's folder, with
+ * DortavanStudio started as a user starts it (its own JVM, in the example project's folder, with
  * the CLASSPATH of the toolchain for the javac it runs), its menu items clicked through StudioDriver.
  * Values on the screen are read back as in RuntimeTest (the bar is 2 pixels a unit).
  */

@@ -141,10 +141,10 @@ public class ToolchainTest {
 		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, args.toArray(new String[0])));
 	}
 
-	/** J2: the resource sheet becomes a Resource class of package dortavan.beans.demo with the sheet's values. */
+	/** The resource sheet becomes a Resource class of package dortavan.beans.demo with the sheet's values. */
 	@Test
 	public void resourceGeneratorWritesTheResourceClass() throws Exception {
-		File dir = tmp.newFolder("j2");
+		File dir = tmp.newFolder("resource");
 		new File(dir, "dortavan/beans/demo").mkdirs();
 		Files.copy(new File(demo, "rgb.txt").toPath(), new File(dir, "rgb.txt").toPath());
 		Files.copy(new File(demo, "res/Resource.txt").toPath(), new File(dir, "Resource.txt").toPath());
@@ -171,10 +171,10 @@ public class ToolchainTest {
 		assertTrue(Files.readString(new File(dir, "dortavan/beans/demo/Resource.java").toPath()).contains("\"red\""));
 	}
 
-	/** J3: the project file changes as asked, with the documented exit codes. */
+	/** The project file changes as asked, with the documented exit codes. */
 	@Test
 	public void projectFileCommands() throws Exception {
-		File dir = tmp.newFolder("j3");
+		File dir = tmp.newFolder("project");
 		new File(dir, "sprojects").mkdir();
 		new File(dir, "dortavan/beans").mkdirs();
 		for (String f : new String[] {"sheets/s0001.gha", "sheets/s0002.gha", "symbols/P1001.gha"}) {
@@ -196,7 +196,7 @@ public class ToolchainTest {
 		assertEquals(DortavanMaker.PROJECT_NOT_FOUND, java(dir, "dortavan.app.DortavanMaker", "other", "-add", "sheets"));
 	}
 
-	/** J4: sheets, symbol and resource become sources, spread, with the sheet's time stamp and used parts. */
+	/** Sheets, symbol and resource become sources, spread, with the sheet's time stamp and used parts. */
 	@Test
 	public void convertWritesTheSources() throws Exception {
 		assertEquals(Integer.valueOf(0), steps.get("-convert -resource res/Resource.txt"));
@@ -215,7 +215,7 @@ public class ToolchainTest {
 				Files.readAllLines(new File(demo, "s0002_kidsList.txt").toPath()));
 	}
 
-	/** J5: javac compiles every product against the build, and demo.jar holds the project's classes. */
+	/** javac compiles every product against the build, and demo.jar holds the project's classes. */
 	@Test
 	public void buildAndJar() throws Exception {
 		assertEquals(Integer.valueOf(0), steps.get("-build -resource"));
@@ -252,10 +252,10 @@ public class ToolchainTest {
 		return null;
 	}
 
-	/** J6: a long generated sheet is split into init methods, its locals become fields, and it compiles. */
+	/** A long generated sheet is split into init methods, its locals become fields, and it compiles. */
 	@Test
 	public void spreaderSplitsALongSheet() throws Exception {
-		File dir = tmp.newFolder("j6");
+		File dir = tmp.newFolder("spreader");
 		StringBuilder sb = new StringBuilder("package dortavan.beans.demo;\nimport dortavan.beans.*;\n\n"
 				+ "public class s0009 extends dortavan.beans.DSheet {\n    public s0009() {\n        init();\n    }\n\n"
 				+ "    private void init() {\n");
@@ -282,7 +282,7 @@ public class ToolchainTest {
 		}
 	}
 
-	/** J7: one .ghj per .gha, read back as the viewer reads it, with its plant links working. */
+	/** One .ghj per .gha, read back as the viewer reads it, with its plant links working. */
 	@Test
 	public void serializedSheetsReadBack() throws Exception {
 		assertEquals(0, java(demo, "dortavan.app.DortavanSheetSerializer", "sheets", "demo"));
@@ -302,12 +302,12 @@ public class ToolchainTest {
 		}
 	}
 
-	/** J8: the undef table of the example and the work/project demo. */
+	/** The undef table of the example and the work/project demo. */
 	@Test
 	public void developerAids() throws Exception {
 		assertEquals(0, java(demo, "dortavan.bridge.PropertyConverter"));
 		assertTrue(output, output.contains("dortavan.beans.DStringButton$lineWidth=-1 -> 2"));
-		File dir = tmp.newFolder("j8");
+		File dir = tmp.newFolder("aids");
 		new File(dir, "sprojects").mkdir();
 		assertEquals(0, java(dir, "dortavan.development.DWork"));
 		List<String> spr = Files.readAllLines(new File(dir, "sprojects/demo.spr").toPath());

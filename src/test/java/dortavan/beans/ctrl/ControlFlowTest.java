@@ -40,7 +40,7 @@ import gnpserver.GNPServer;
 import gnpserver.Loopback;
 
 /**
- * Control operation (J13) against the GNP stand-in with the example's points (the valve set-point
+ * Control operation against the GNP stand-in with the example's points (the valve set-point
  * <3,0x100012,5> and its controller spec): a part of a sheet in the operator's graphics viewer is
  * clicked, the card comes, a value is sent, Close releases.
  */

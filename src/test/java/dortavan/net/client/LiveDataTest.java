@@ -24,7 +24,7 @@ import dortavan.util.Ticker;
 import gnpserver.GNPServer;
 import gnpserver.Loopback;
 
-/** J9: a sheet opened in a viewer with a service agent gets the server's values, and its status. */
+/** A sheet opened in a viewer with a service agent gets the server's values, and its status. */
 public class LiveDataTest {
 
 	@Rule
@@ -51,7 +51,7 @@ public class LiveDataTest {
 		link = new DModelLink(3, 0x100010, 7, speed, "setValue", Object.class);
 		speed.addDLink(link);
 		sheet.setKids(new DIntButton[] { speed });
-		frame = new Frame("J9");
+		frame = new Frame("live data");
 		frame.add(viewer);
 		frame.setSize(200, 100);
 		frame.setVisible(true);
