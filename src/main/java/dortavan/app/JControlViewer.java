@@ -135,7 +135,7 @@ public class JControlViewer extends JCardViewer implements ControlViewer {
 
       if (this.listener != null)
 	this.listener.controllerFailed(new ControlEvent(this.viewer,
-	  this.target, 1027));
+	  this.target, ControlEvent.CONTROLLER_FAILED));
       return;
 
     } catch (Exception ex) {
@@ -143,7 +143,7 @@ public class JControlViewer extends JCardViewer implements ControlViewer {
 
       if (this.listener != null)
 	this.listener.controllerFailed(new ControlEvent(this.viewer,
-	  this.target, 1027));
+	  this.target, ControlEvent.CONTROLLER_FAILED));
       return;
     }
 
@@ -260,7 +260,7 @@ public class JControlViewer extends JCardViewer implements ControlViewer {
     if (this.listener != null)
       this.listener.controllerHidden(new ControlEvent(this.viewer,
 							    this.target,
-							    1026));
+							    ControlEvent.CONTROLLER_HIDDEN));
 
     this.params = null;
     this.shown = false;
@@ -307,7 +307,7 @@ public class JControlViewer extends JCardViewer implements ControlViewer {
     if (this.listener != null)
       this.listener.controllerRequested(new ControlEvent(this.viewer,
 		      target,
-		      1024));
+		      ControlEvent.CONTROLLER_REQUESTED));
   }
 
 
@@ -327,7 +327,7 @@ public class JControlViewer extends JCardViewer implements ControlViewer {
 
 	if (this.listener != null)
 	  this.listener.controllerNotFound(new ControlEvent(this.viewer,
-		  this.target, 1028));
+		  this.target, ControlEvent.CONTROLLER_NOT_FOUND));
       }
       return true;
     }
@@ -353,7 +353,7 @@ public class JControlViewer extends JCardViewer implements ControlViewer {
 
 	if (this.listener != null)
 	  this.listener.authorizationAcquired(new ControlEvent(this.viewer,
-		    this.target, 2049));
+		    this.target, ControlEvent.AUTHORIZATION_ACQUIRED));
 	doDoShowController(this.waiting);
 
       } else {
@@ -370,7 +370,7 @@ public class JControlViewer extends JCardViewer implements ControlViewer {
 
 	if (this.listener != null)
 	  this.listener.authorizationRejected(new ControlEvent(this.viewer,
-		    this.target, 2051));
+		    this.target, ControlEvent.AUTHORIZATION_REJECTED));
       }
     }
     this.waiting = null;
@@ -474,7 +474,7 @@ public class JControlViewer extends JCardViewer implements ControlViewer {
 
 	if (this.listener != null)
 	  this.listener.authorizationRequested(new ControlEvent(viewer,
-	    target, 2048));
+	    target, ControlEvent.AUTHORIZATION_REQUESTED));
 
 	// The timer is one-shot, so a timeout tears down the set once; the next request starts it
 	// again.
@@ -502,7 +502,7 @@ public class JControlViewer extends JCardViewer implements ControlViewer {
 
 	if (this.listener != null)
 	  this.listener.authorizationFailed(new ControlEvent(this.viewer,
-		     this.target, 2050));
+		     this.target, ControlEvent.AUTHORIZATION_FAILED));
       }
     }
   }
@@ -514,7 +514,7 @@ public class JControlViewer extends JCardViewer implements ControlViewer {
       this.shown = true;
       this.listener.controllerShown(new ControlEvent(this.viewer,
 						       this.target,
-						       1025));
+						       ControlEvent.CONTROLLER_SHOWN));
     }
   }
 
@@ -554,7 +554,7 @@ public class JControlViewer extends JCardViewer implements ControlViewer {
 
       if (listener != null)
 	listener.authorizationTimedOut(new ControlEvent(viewer, target,
-			2052));
+			ControlEvent.AUTHORIZATION_TIMED_OUT));
     }
   }
 
@@ -566,7 +566,7 @@ public class JControlViewer extends JCardViewer implements ControlViewer {
 
       if (listener != null) {
 	listener.controllerTimedOut(new ControlEvent(viewer, target,
-			1029));
+			ControlEvent.CONTROLLER_TIMED_OUT));
 	// fired is set only when a listener exists, so without listeners late spec answers are still
 	// accepted.
 	this.fired = true;

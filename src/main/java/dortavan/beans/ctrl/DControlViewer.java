@@ -159,14 +159,14 @@ public class DControlViewer
             }
             if( listener != null ){
                 // Any failure ends with a controllerFailed event and leaves no cards added.
-                listener.controllerFailed(new ControlEvent(viewer, target, 1027));
+                listener.controllerFailed(new ControlEvent(viewer, target, ControlEvent.CONTROLLER_FAILED));
             }
             return;
         }
         catch( Exception ex ){
             ex.printStackTrace();
             if( listener != null ){
-                listener.controllerFailed(new ControlEvent(viewer, target, 1027));
+                listener.controllerFailed(new ControlEvent(viewer, target, ControlEvent.CONTROLLER_FAILED));
             }
             return;
         }
@@ -313,7 +313,7 @@ public class DControlViewer
             }
             removeSheet(current.key);
             if( listener != null ){
-                listener.controllerHidden(new ControlEvent(viewer, target, 1026));
+                listener.controllerHidden(new ControlEvent(viewer, target, ControlEvent.CONTROLLER_HIDDEN));
             }
             // please do not forget to reset flag.
             this.params = null;
@@ -332,7 +332,7 @@ public class DControlViewer
         specTimer.start();
         if( listener != null ){
             listener.controllerRequested(new ControlEvent(viewer, target, 
-                                                          1024));
+                                                          ControlEvent.CONTROLLER_REQUESTED));
         }
     }
 
@@ -356,7 +356,7 @@ public class DControlViewer
                     specTimer.stop();
                     if( listener != null ){
                         listener.controllerNotFound(new ControlEvent(viewer, target, 
-                                                                     1028));
+                                                                     ControlEvent.CONTROLLER_NOT_FOUND));
                     }
                 }
                 return true;
@@ -384,7 +384,7 @@ public class DControlViewer
             if( authorized && waiting != null ){
                 if( listener != null ){
                     listener.authorizationAcquired(new ControlEvent(viewer, target, 
-                                                                    2049));
+                                                                    ControlEvent.AUTHORIZATION_ACQUIRED));
                 }
                 doDoShowController(waiting);
             }else{
@@ -398,7 +398,7 @@ public class DControlViewer
                 waiting = null;
                 if( listener != null ){
                     listener.authorizationRejected(new ControlEvent(viewer, target, 
-                                                                    2051));
+                                                                    ControlEvent.AUTHORIZATION_REJECTED));
                 }
             }
         }
@@ -493,7 +493,7 @@ public class DControlViewer
 
                 if( listener != null ){
                     listener.authorizationRequested(new ControlEvent(viewer, target,
-                                                                     2048));
+                                                                     ControlEvent.AUTHORIZATION_REQUESTED));
                 }
                 
                 // timer
@@ -523,7 +523,7 @@ public class DControlViewer
                 waiting = null;
                 if( listener != null ){
                     listener.authorizationFailed(new ControlEvent(viewer, target, 
-                                                                  2050));
+                                                                  ControlEvent.AUTHORIZATION_FAILED));
                 }
             }
         }
@@ -537,7 +537,7 @@ public class DControlViewer
         if( !shown && listener != null ){
             shown = true;
             listener.controllerShown(new ControlEvent(viewer, target, 
-                                                      1025));
+                                                      ControlEvent.CONTROLLER_SHOWN));
         }
     }
     
@@ -577,7 +577,7 @@ public class DControlViewer
             waiting = null;
             if( listener != null ){
                 listener.authorizationTimedOut(new ControlEvent(viewer, target, 
-                                                                2052));
+                                                                ControlEvent.AUTHORIZATION_TIMED_OUT));
             }
         }
     }
@@ -588,7 +588,7 @@ public class DControlViewer
         public void actionPerformed(ActionEvent ev) {
             if( listener != null ){
                 listener.controllerTimedOut(new ControlEvent(viewer, target, 
-                                                             1029));
+                                                             ControlEvent.CONTROLLER_TIMED_OUT));
                 // Set only when a listener exists, so without listeners a late spec is still
                 // accepted.
                 fired = true;
