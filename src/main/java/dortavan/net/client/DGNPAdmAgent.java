@@ -77,9 +77,9 @@ public class DGNPAdmAgent implements GNPAdmSessionListener {
     Vector times = new Vector(1);
     int token;
     // -1 marks the end of the body tokens
-    while ((token = issue.nextBodyToken()) != -1) {
+    while ((token = issue.nextBodyToken()) != GNPIssue.TT_EOB) {
       switch (token) {
-        case 0x0001:
+        case GNPIssue.TT_TIME:
           times.addElement((GNPDataTime) issue.dvalue);
           break;
 
@@ -100,9 +100,9 @@ public class DGNPAdmAgent implements GNPAdmSessionListener {
     // A reply is expected to carry two time values, send and receive.
     Vector times = new Vector(2);
     int token;
-    while ((token = issue.nextBodyToken()) != -1) {
+    while ((token = issue.nextBodyToken()) != GNPIssue.TT_EOB) {
       switch (token) {
-        case 0x0001:
+        case GNPIssue.TT_TIME:
           times.addElement((GNPDataTime) issue.dvalue);
           break;
 

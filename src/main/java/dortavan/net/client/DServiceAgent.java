@@ -235,9 +235,9 @@ public class DServiceAgent extends GNPTopicFactory {
 	 */
 	protected static Object firstValue(GNPIssue issue) {
 		switch (issue.nextBodyToken()) {
-		case 0:
+		case GNPIssue.TT_VALUE:
 			return ((GNPData)issue.dvalue).getValue();
-		case 26:
+		case GNPIssue.TT_MIXED_ENUM:
 			return ((GNPData)issue.denum.nextElement()).getValue();
 		default:
 			return null;

@@ -385,7 +385,7 @@ public class DTrendAgent extends DServiceAgent implements GNPFlushable
     {
       // Only a body token of 26 reaches the models, and any other reply is dropped without notice.
       int type=issue.nextBodyToken();
-      if(type==26)
+      if(type==GNPIssue.TT_MIXED_ENUM)
 	{    
 	  informAllModels(new ModelInformer()
 	    {
@@ -420,13 +420,13 @@ public class DTrendAgent extends DServiceAgent implements GNPFlushable
       // is 25. A 25 or 26 token alone means data with no times. Models are notified in every case,
       // possibly with both enumerations null.
       int type = issue.nextBodyToken();
-      if( type == 12) {
+      if( type == GNPIssue.TT_TAG_ENUM) {
 	tenum     = issue.denum;
-	denum     = (issue.nextBodyToken() == 25)? issue.denum:null;
+	denum     = (issue.nextBodyToken() == GNPIssue.TT_ENUM_ENUM)? issue.denum:null;
       } else {
 	tenum     = null;
-	denum     = ((type == 25) ||
-		     (type == 26))? issue.denum : null;
+	denum     = ((type == GNPIssue.TT_ENUM_ENUM) ||
+		     (type == GNPIssue.TT_MIXED_ENUM))? issue.denum : null;
       }
       informAllModels(new ModelInformer()
 	{
@@ -456,10 +456,10 @@ public class DTrendAgent extends DServiceAgent implements GNPFlushable
       // Models are notified only when a 12 time block is followed by a 25 data block. The flag
       // passed on is bit 31 of aux, isolated as 0x8000 after the shift right by 16.
       int type=issue.nextBodyToken();
-      if(type==12)//時刻を取り出せない場合は何もしない
+      if(type==GNPIssue.TT_TAG_ENUM)//時刻を取り出せない場合は何もしない
 	{    
 	  final Enumeration tenum=issue.denum;
-	  if(issue.nextBodyToken()==25)
+	  if(issue.nextBodyToken()==GNPIssue.TT_ENUM_ENUM)
 	    {
 	      informAllModels(new ModelInformer()
 		{
@@ -491,7 +491,7 @@ public class DTrendAgent extends DServiceAgent implements GNPFlushable
     public void receiveIssue(GNPIssue issue) 
     {
       int type=issue.nextBodyToken();
-      if(type==26)
+      if(type==GNPIssue.TT_MIXED_ENUM)
 	{    
 	  informAllModels(new ModelInformer()
 	    {

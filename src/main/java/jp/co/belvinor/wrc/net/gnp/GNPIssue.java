@@ -166,9 +166,9 @@ public class GNPIssue extends Issue implements GNPConstants {
 				dvalue = createGNPDataValue(body_buf, body_pos, size - body_pos);
 				body_pos += GNPDataValue.SIZE;
 				dcount = 1;
-				ttype = 0;
+				ttype = TT_VALUE;
 			}				
-		} else ttype = -1;
+		} else ttype = TT_EOB;
 		return ttype;
 		
 	}

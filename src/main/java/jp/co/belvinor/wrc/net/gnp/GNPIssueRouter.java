@@ -40,10 +40,10 @@ public class GNPIssueRouter
     public void receiveIssue(GNPIssue issue)
     {
 	switch (issue.nextBodyToken()) {
-	case 12:
+	case GNPIssue.TT_TAG_ENUM:
 	    carryTaggedValues(issue);
 	    break;
-	case 26:
+	case GNPIssue.TT_MIXED_ENUM:
 	    carryMixedValues(issue);
 	    break;
 	default:
@@ -124,7 +124,7 @@ public class GNPIssueRouter
 
 	// After the tags, the next token must be 25 (value arrays).
 	switch (issue.nextBodyToken()) {
-	case 25:
+	case GNPIssue.TT_ENUM_ENUM:
 	    // The value count sits in bits 16..30 of aux; for example aux 0x00030000 gives 3.
 	    int nv = (issue.aux >> 16) & 0x7fff;
 	    carryTagsAndValueArrays(issue, tags, nt, issue.denum, nv);

@@ -134,9 +134,9 @@ public class GNPTopic
 	 */
 	public void receiveIssue(GNPIssue issue)
 	{
-	    while (issue.nextBodyToken() != -1) {
+	    while (issue.nextBodyToken() != GNPIssue.TT_EOB) {
 		switch (issue.ttype) {
-		case 0:
+		case GNPIssue.TT_VALUE:
 		    try {
 			this.ring.circulate((GNPData)issue.dvalue);
 		    } catch (Exception excep) {
@@ -145,7 +145,7 @@ public class GNPTopic
 			excep.printStackTrace(err);
 		    }
 		    break;
-		case 25:
+		case GNPIssue.TT_ENUM_ENUM:
 		    try {
 			this.ring.circulate((Enumeration)issue.denum.nextElement());
 		    } catch (Exception excep) {
@@ -154,7 +154,7 @@ public class GNPTopic
 			excep.printStackTrace(err);
 		    }
 		    break;
-		case 26:
+		case GNPIssue.TT_MIXED_ENUM:
 		    // Parts are read in the order time (0x20), tag (0x40), value (high bit) and chained
 		    // into one data object.
 		    GNPData received = null;
