@@ -20,12 +20,12 @@ public class ControlDialog extends JDialog implements ControlListener {
   /**
    * Specify the initial width of the controller.
    */
-  public static final int CONTROLELR_WIDTH = 200;
+  public static final int CONTROLLER_WIDTH = 200;
   
   /**
    * Specify the initial height of the controller.
    */
-  public static final int CONTROLELR_HEIGHT = 500;
+  public static final int CONTROLLER_HEIGHT = 500;
 
   /** Referemce to viewer for this frame. */
   protected final ControlViewer viewer;
@@ -48,7 +48,7 @@ public class ControlDialog extends JDialog implements ControlListener {
     // this throws ClassCastException.
     viewer = new JControlViewer();
     Component c = (Component)viewer;
-    c.setSize(CONTROLELR_WIDTH, CONTROLELR_HEIGHT);
+    c.setSize(CONTROLLER_WIDTH, CONTROLLER_HEIGHT);
     getContentPane().add(c);
 
     // Registering this dialog as a listener lets the viewer show and hide it through
@@ -79,8 +79,8 @@ public class ControlDialog extends JDialog implements ControlListener {
    */
   public void controllerShown(ControlEvent ev) {
     Insets is = getParent().getInsets();
-    setSize(is.left+is.right+CONTROLELR_WIDTH,
-	    is.top+is.bottom+CONTROLELR_HEIGHT);
+    setSize(is.left+is.right+CONTROLLER_WIDTH,
+	    is.top+is.bottom+CONTROLLER_HEIGHT);
     setVisible(true);
   }
   public void controllerHidden(ControlEvent ev) {

@@ -20,12 +20,12 @@ public class ControlInternalFrame extends JInternalFrame implements ControlListe
   /**
    * Specify the initial width of the controller.
    */
-  public static final int CONTROLELR_WIDTH = 200;
+  public static final int CONTROLLER_WIDTH = 200;
 
   /**
    * Specify the initial height of the controller.
    */
-  public static final int CONTROLELR_HEIGHT = 500;
+  public static final int CONTROLLER_HEIGHT = 500;
 
   /** Referemce to viewer for this frame. */
   protected final ControlViewer viewer;
@@ -50,14 +50,14 @@ public class ControlInternalFrame extends JInternalFrame implements ControlListe
     // JControlViewer must be a Component subclass for the cast on the next line to succeed.
     viewer = new JControlViewer();
     Component c = (Component)viewer;
-    c.setSize(CONTROLELR_WIDTH, CONTROLELR_HEIGHT);
+    c.setSize(CONTROLLER_WIDTH, CONTROLLER_HEIGHT);
     getContentPane().add(c);
 
     viewer.addControlListener(this);
 
     // Sized as the controller, so its desktop lays out the content pane before the first
     // controller's cards take its size (controllerShown then adds the decoration).
-    setSize(CONTROLELR_WIDTH, CONTROLELR_HEIGHT);
+    setSize(CONTROLLER_WIDTH, CONTROLLER_HEIGHT);
     // Starts hidden; the frame appears only when the viewer reports controllerShown.
     setVisible(false);
   }
@@ -81,8 +81,8 @@ public class ControlInternalFrame extends JInternalFrame implements ControlListe
   public void controllerShown(ControlEvent ev) {
     Insets is = getParent().getInsets();
     Dimension sz = getRootPane().getSize();
-    int wd = is.left+is.right+CONTROLELR_WIDTH;
-    int ht = is.top+is.bottom+CONTROLELR_HEIGHT;
+    int wd = is.left+is.right+CONTROLLER_WIDTH;
+    int ht = is.top+is.bottom+CONTROLLER_HEIGHT;
     // Adds the gap between the target and the current root pane size to the current frame size,
     // so the root pane ends up near the target. For example, a frame of 210, a target of 208 and
     // a root pane of 198 gives a width of 220.
