@@ -95,9 +95,9 @@ public class DScrollbar extends DComponent
 	downButton.setBorderStyle(DBorderStyle.RAISED);
 	downButton.setBorderWidth(2);
 	if(style == 0) {
-	    downButton.setArrowDirection(2);
+	    downButton.setArrowDirection(DArrowButton.LEFT);
 	} else if(style == 1) {
-	    downButton.setArrowDirection(1);
+	    downButton.setArrowDirection(DArrowButton.DOWN);
 	}
 	downButton.setLock(false);
 	downButton.setAction(downArrowAction);
@@ -108,9 +108,9 @@ public class DScrollbar extends DComponent
 	upButton.setBorderStyle(DBorderStyle.RAISED);
 	upButton.setBorderWidth(2);
 	if(style == 0) {
-	    upButton.setArrowDirection(3);
+	    upButton.setArrowDirection(DArrowButton.RIGHT);
 	} else if(style == 1) {
-	    upButton.setArrowDirection(0);
+	    upButton.setArrowDirection(DArrowButton.UP);
 	}
 	upButton.setLock(false);
 	upButton.setAction(upArrowAction);
@@ -305,8 +305,8 @@ public class DScrollbar extends DComponent
     {
 	this.style = (style == 0) ?
 	    0 : 1;
-	downButton.setArrowDirection((this.style == 0) ? 2 : 1);
-	upButton.setArrowDirection((this.style == 0) ? 3 : 0);
+	downButton.setArrowDirection((this.style == 0) ? DArrowButton.LEFT : DArrowButton.DOWN);
+	upButton.setArrowDirection((this.style == 0) ? DArrowButton.RIGHT : DArrowButton.UP);
 	checkSetUpValue();
     }
 

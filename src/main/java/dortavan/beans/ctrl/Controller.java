@@ -441,7 +441,7 @@ public class Controller extends DSheet {
 	prev.setTouchForground(pfgc);
 	prev.setBorderWidth(1);
 	prev.setBorderStyle(DBorderStyle.RAISED);
-	prev.setArrowDirection(2);
+	prev.setArrowDirection(DArrowButton.LEFT);
 	prev.setAction(
 		new DAction() {
 		    public void executeBody() {
@@ -459,7 +459,7 @@ public class Controller extends DSheet {
 	next.setTouchForground(pfgc);
 	next.setBorderWidth(1);
 	next.setBorderStyle(DBorderStyle.RAISED);
-	next.setArrowDirection(3);
+	next.setArrowDirection(DArrowButton.RIGHT);
 	next.setAction(
 		new DAction() {
 		    public void executeBody() {

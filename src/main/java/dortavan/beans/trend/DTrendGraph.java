@@ -124,7 +124,7 @@ public class DTrendGraph extends Panel implements TrendListener, CursorListener,
         doubleDownButton.setBackground(DColor.lightGray);
         doubleDownButton.setBorderStyle(DBorderStyle.RAISED);
         doubleDownButton.setBorderWidth(2);
-        doubleDownButton.setArrowDirection(6);
+        doubleDownButton.setArrowDirection(DArrowButton.DOUBLE_LEFT);
         doubleDownButton.setX(10);
         doubleDownButton.setY(sheet.getHeight() - 40);
         doubleDownButton.setWidth(30);
@@ -141,7 +141,7 @@ public class DTrendGraph extends Panel implements TrendListener, CursorListener,
         downButton.setBackground(DColor.lightGray);
         downButton.setBorderStyle(DBorderStyle.RAISED);
         downButton.setBorderWidth(2);
-        downButton.setArrowDirection(2);
+        downButton.setArrowDirection(DArrowButton.LEFT);
         downButton.setX(50);
         downButton.setY(sheet.getHeight() - 40);
         downButton.setWidth(30);
@@ -158,7 +158,7 @@ public class DTrendGraph extends Panel implements TrendListener, CursorListener,
         upButton.setBackground(DColor.lightGray);
         upButton.setBorderStyle(DBorderStyle.RAISED);
         upButton.setBorderWidth(2);
-        upButton.setArrowDirection(3);
+        upButton.setArrowDirection(DArrowButton.RIGHT);
         upButton.setX(sheet.getWidth() - 80);
         upButton.setY(sheet.getHeight() - 40);
         upButton.setWidth(30);
@@ -175,7 +175,7 @@ public class DTrendGraph extends Panel implements TrendListener, CursorListener,
         doubleUpButton.setBackground(DColor.lightGray);
         doubleUpButton.setBorderStyle(DBorderStyle.RAISED);
         doubleUpButton.setBorderWidth(2);
-        doubleUpButton.setArrowDirection(7);
+        doubleUpButton.setArrowDirection(DArrowButton.DOUBLE_RIGHT);
         doubleUpButton.setX(sheet.getWidth() - 40);
         doubleUpButton.setY(sheet.getHeight() - 40);
         doubleUpButton.setWidth(30);
