@@ -242,7 +242,7 @@ public class DGraph extends DComponent {
 		for (int i = 0; i < lineNumber; i++) {
 			lineColors[i] = Color.black;
 			lineWidths[i] = 1;
-			lineTypes[i] = PERIOD_TYPE;
+			lineTypes[i] = SEQUENTIAL_GRAPH;
 			verticalMin[i] = defaultVerticalMin;
 			// Both vertical bounds start at the defaults until setVerticalMin or setVerticalMax
 			// is called for this index.
@@ -544,7 +544,7 @@ public class DGraph extends DComponent {
 			if (lineDrawing[i]
 				&& (pointDataX[i].length >= 1) && (pointDataY[i].length >= 1)) {
 
-				if (lineTypes[i] == PERIOD_TYPE) {
+				if (lineTypes[i] == SEQUENTIAL_GRAPH) {
 					int tempHeight2 = tempOB.height - lineWidth;
 					graph.setLinePen(lineColors[i], lineWidths[i], lineStyle, lineCapStyle, jointStyle);
 

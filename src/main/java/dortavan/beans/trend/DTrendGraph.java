@@ -492,10 +492,10 @@ public class DTrendGraph extends Panel implements TrendListener, CursorListener,
 		graph.setGraphLineWidth(no, dataElements[no].getLineWidth());
                 graph.setGraphLineDrawing(no, dataElementsVisible[no]);
 
-                if(dataElements[no].getClassification() == 1){
-                    graph.setGraphLineType(no, 1);
-                }else if(dataElements[no].getClassification() == 0){
-                    graph.setGraphLineType(no, 0);
+                if(dataElements[no].getClassification() == DTrendDataElement.AI){
+                    graph.setGraphLineType(no, DGraph.SEQUENTIAL_GRAPH);
+                }else if(dataElements[no].getClassification() == DTrendDataElement.DI){
+                    graph.setGraphLineType(no, DGraph.DIGITAL_GRAPH);
                 }
 
 		// 最大・最小値の設定
@@ -546,7 +546,7 @@ public class DTrendGraph extends Panel implements TrendListener, CursorListener,
         // Per-element scale labels apply only to classification 1 elements. Otherwise, including
         // when nothing is selected, the labels use the fixed 0..100 range that matches the "％"
         // unit.
-        if(selecting && dataElements[activeNumber].getClassification() == 1){
+        if(selecting && dataElements[activeNumber].getClassification() == DTrendDataElement.AI){
             realMinimum = dataElements[activeNumber].getMinimum();
             realMaximum = dataElements[activeNumber].getMaximum();
         }else{
@@ -559,7 +559,7 @@ public class DTrendGraph extends Panel implements TrendListener, CursorListener,
         // スクロールバーの条件から１めもりの間隔を決定
         float interval = (float)((realMaximum - realMinimum) * size / (maximum - minimum) / horizontalLineNumber);
         float bias = 0;
-        if(selecting && dataElements[activeNumber].getClassification() == 1){
+        if(selecting && dataElements[activeNumber].getClassification() == DTrendDataElement.AI){
             bias = (float)((realMaximum - realMinimum) * (dataElements[activeNumber].getBias() / 100.0));
         }
         int decimalPlace;
@@ -583,7 +583,7 @@ public class DTrendGraph extends Panel implements TrendListener, CursorListener,
             }
             // Classification 0 elements show no numeric scale. updateActiveNumber hides these
             // buttons, so their values are left unchanged here.
-            if(selecting && dataElements[activeNumber].getClassification() == 0){
+            if(selecting && dataElements[activeNumber].getClassification() == DTrendDataElement.DI){
                 continue;
             }
             valueButton[horizontalLineNumber - i].setDoubleValue(base + i*interval - bias);
@@ -1003,7 +1003,7 @@ public class DTrendGraph extends Panel implements TrendListener, CursorListener,
             currentColor = Color.black;
         }
         for (int i = 0; i < horizontalLineNumber + 1; i++) {
-            if(selecting && dataElements[activeNumber].getClassification() == 0){
+            if(selecting && dataElements[activeNumber].getClassification() == DTrendDataElement.DI){
                 valueButton[horizontalLineNumber - i].setVisible(false);
             }else{
                 valueButton[horizontalLineNumber - i].setForeground(currentColor);
@@ -1012,11 +1012,11 @@ public class DTrendGraph extends Panel implements TrendListener, CursorListener,
         }
         scaleArea.setForeground(currentColor);
         if(selecting){
-            if(dataElements[activeNumber].getClassification() == 1){
+            if(dataElements[activeNumber].getClassification() == DTrendDataElement.AI){
                 scaleArea.setValue(dataElements[activeNumber].getUnit());
                 scaleArea.setVisible(true);
             }
-            if(dataElements[activeNumber].getClassification() == 0){
+            if(dataElements[activeNumber].getClassification() == DTrendDataElement.DI){
                 scaleArea.setVisible(false);
             }
         }else{

@@ -667,7 +667,7 @@ public class DTrendViewer extends Panel implements DTrendActionListener
                 // 0: menu
                 // 1: graph
                 // 2: editor
-                ((DTrendListener)trendListeners.elementAt(i)).trendScreenChanged(0, index);
+                ((DTrendListener)trendListeners.elementAt(i)).trendScreenChanged(MENU, index);
             }
         }
     }
@@ -804,7 +804,7 @@ public class DTrendViewer extends Panel implements DTrendActionListener
                 // 0 menu
                 // 1 graph
                 // 2 editor
-                ((DTrendListener)trendListeners.elementAt(i)).trendScreenChanged(1, index);
+                ((DTrendListener)trendListeners.elementAt(i)).trendScreenChanged(GRAPH, index);
             }
         }
 
@@ -855,7 +855,7 @@ public class DTrendViewer extends Panel implements DTrendActionListener
                 // 0 menu
                 // 1 graph
                 // 2 editor
-                ((DTrendListener)trendListeners.elementAt(i)).trendScreenChanged(2, index);
+                ((DTrendListener)trendListeners.elementAt(i)).trendScreenChanged(EDITOR, index);
             }
         }
     }
