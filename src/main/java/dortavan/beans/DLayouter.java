@@ -4,6 +4,7 @@ import dortavan.bridge.Builder;
 import dortavan.bridge.DClassEntity;
 import dortavan.bridge.DPropertyEntity;
 import dortavan.bridge.DStackEntity;
+import dortavan.bridge.DortavanParser;
 import dortavan.bridge.DortavanScanner;
 import dortavan.bridge.ParseStopException;
 import dortavan.graphics.DBlinkColor;
@@ -256,7 +257,7 @@ public class DLayouter extends DComponent implements Containable, Parsable {
         token = scanner.getNextToken();
         // A first token other than "(" or ")" is taken as the systemId value.
         if (!token.equals("(") && !token.equals(")")) {
-            builder.setPropertyAsText(this, "systemId", token);
+            builder.setPropertyAsText(this, DortavanParser.CLASS_ID_PROPERTY_NAME, token);
             token = scanner.getNextToken();
         }
         DPropertyEntity pentity = null;

@@ -4,6 +4,7 @@ import dortavan.bridge.Builder;
 import dortavan.bridge.DClassEntity;
 import dortavan.bridge.DPrototypePropertyEntity;
 import dortavan.bridge.DStackEntity;
+import dortavan.bridge.DortavanParser;
 import dortavan.bridge.DSymbolBuilder;
 import dortavan.bridge.DortavanBufferedScanner;
 import dortavan.bridge.DortavanScanner;
@@ -276,7 +277,7 @@ public class DPrototype extends DComponent implements Parsable {
         // this Prototype itself
         //
 
-        ((DSymbolBuilder) builder).setPropertyAsText(this, "systemId", 
+        ((DSymbolBuilder) builder).setPropertyAsText(this, DortavanParser.CLASS_ID_PROPERTY_NAME, 
                                                      scanner.getNextToken());
 
         //

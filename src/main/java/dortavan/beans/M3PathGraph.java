@@ -4,6 +4,7 @@ import dortavan.bridge.Builder;
 import dortavan.bridge.DClassEntity;
 import dortavan.bridge.DPropertyEntity;
 import dortavan.bridge.DStackEntity;
+import dortavan.bridge.DortavanParser;
 import dortavan.bridge.DortavanScanner;
 import dortavan.bridge.ParseStopException;
 import dortavan.bridge.PropertyConverter;
@@ -275,7 +276,7 @@ public class M3PathGraph extends DComponent implements Parsable {
 	String token = scanner.getNextToken();
         if (!token.equals("(") && !token.equals(")"))
         {
-	    builder.setPropertyAsText(this, "systemId", token);
+	    builder.setPropertyAsText(this, DortavanParser.CLASS_ID_PROPERTY_NAME, token);
 	    token = scanner.getNextToken();
 	}
 

@@ -88,7 +88,7 @@ public class DClassEntity extends DStackEntity
 		token = scanner.getNextToken();
 		    // A bare token before the first "(" is the system id, as in (name id {props~}).
 		    if (!token.equals("(") && !token.equals(")")) { // in case of (id identifier)
-			builder.setPropertyAsText(target, "systemId", token);
+			builder.setPropertyAsText(target, DortavanParser.CLASS_ID_PROPERTY_NAME, token);
 			token = scanner.getNextToken(); // check if parse ends
 		    }
 		DPropertyEntity entity = null;
