@@ -10,7 +10,8 @@ import java.util.Vector;
  */
 public class DControlSession extends DClientSession {
 	/**
-	 * Controller ids belong to this session type and are not used in the code shown here.
+	 * Controller ids of this session type: DServiceAgent's header tags of the controller spec
+	 * query and of the one-shot value query.
 	 */
 	protected final static int CONTROLLER_TYPE_ID = 1;
 	protected final static int CONTROLLER_INSTANCE_ID = 0x100001;
