@@ -213,7 +213,7 @@ public class DViewer extends JPanel implements Viewer{
     setCurrentDirectory(file.getParent());
 
     if (cashAlive) {
-      DSheet sheet = (DSheet)cash.get(currentFilename);
+      DSheet sheet = cash.get(currentFilename);
       if (sheet != null) {
         setViewPort(sheet, 1);
         return;
@@ -237,7 +237,7 @@ public class DViewer extends JPanel implements Viewer{
     setCurrentContext(url);
 
     if (cashAlive) {
-      DSheet sheet = (DSheet)cash.get(currentFilename);
+      DSheet sheet = cash.get(currentFilename);
       if (sheet != null) {
         setViewPort(sheet, 1);
         return;
@@ -288,7 +288,7 @@ public class DViewer extends JPanel implements Viewer{
 
   public void openCurrentSheet() {
     if (cashAlive) {
-      DSheet sheet = (DSheet)cash.get(currentFilename);
+      DSheet sheet = cash.get(currentFilename);
       if (sheet != null) {
         setViewPort(sheet, 1);
       }
@@ -413,7 +413,7 @@ public class DViewer extends JPanel implements Viewer{
 
     if (serviceAgent != null && currentSheet != null) {
       currentSheet.setChangeSession(false);
-      session = (DClientSession)serviceAgent.defineSession(currentSheet);
+      session = serviceAgent.defineSession(currentSheet);
     }
   }
 
@@ -494,7 +494,7 @@ public class DViewer extends JPanel implements Viewer{
     }
 
     if (serviceAgent != null && getCurrentSheet() != null)
-      session = (DClientSession)serviceAgent.defineSession(getCurrentSheet());
+      session = serviceAgent.defineSession(getCurrentSheet());
   }
 
   public boolean sendInstallData(int code) {
@@ -850,7 +850,7 @@ public class DViewer extends JPanel implements Viewer{
 
   public void preSheet() {
     if (cashAlive) {
-      DSheet sheet = (DSheet)cash.getPreSheet();
+      DSheet sheet = cash.getPreSheet();
       String filename = cash.getKey(sheet);
       if (sheet != null) {
         setCurrentFilename(filename);
@@ -871,7 +871,7 @@ public class DViewer extends JPanel implements Viewer{
 
   public void nextSheet() {
     if (cashAlive) {
-      DSheet sheet = (DSheet)cash.getNextSheet();
+      DSheet sheet = cash.getNextSheet();
       String filename = cash.getKey(sheet);
       if (sheet != null) {
         setCurrentFilename(filename);

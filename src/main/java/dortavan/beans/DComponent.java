@@ -757,7 +757,7 @@ implements ActionListener, Describable, Periodicable, GNPFlushable {
      */
     public Viewer getViewer() { // API
         Container parent = getParent();
-        return parent instanceof DComponent ? (Viewer)((DComponent)parent).getViewer() : null;
+        return parent instanceof DComponent ? ((DComponent)parent).getViewer() : null;
     }
 
     public void lock() {

@@ -119,7 +119,7 @@ public void parse(DortavanScanner scanner, Builder builder) throws ParseStopExce
 	token = scanner.getNextToken();
 	DClassEntity entity = new DClassEntity(null, token, scanner, builder);
 	entity.parse();
-	obj = new Object[]{(Object)entity.getTarget()};
+	obj = new Object[]{entity.getTarget()};
 	builder.set((Object)this, "addData", c, obj);
 	
 	token = scanner.getNextToken();

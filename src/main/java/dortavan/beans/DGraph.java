@@ -387,9 +387,9 @@ public class DGraph extends DComponent {
 				// Large out-of-range values are clamped to the int range before the cast stores
 				// them in the float array.
 				if (tempYPoint > Integer.MAX_VALUE) {
-					pointDataY[index][i] = (int) Integer.MAX_VALUE;
+					pointDataY[index][i] = Integer.MAX_VALUE;
 				} else if (tempYPoint < -Integer.MAX_VALUE) {
-					pointDataY[index][i] = (int) -Integer.MAX_VALUE;
+					pointDataY[index][i] = -Integer.MAX_VALUE;
 				} else {
 					pointDataY[index][i] = (int) tempYPoint;
 				}
@@ -489,7 +489,7 @@ public class DGraph extends DComponent {
 			// NaN, the constructor default, means no separate grid range, so horizontal lines are
 			// spaced evenly over the height.
 			if (Float.isNaN(verticalMaxForHorizontalGrid) || Float.isNaN(verticalMinForHorizontalGrid)) {
-				tempInt = -lineWidth + (int) (tempHeight - tempHeight * i / horizontalLineNumber);
+				tempInt = -lineWidth + (tempHeight - tempHeight * i / horizontalLineNumber);
 			} else {
 				tempInt = -lineWidth + (int) (
 						tempHeight

@@ -35,13 +35,13 @@ public class DPlus extends DPolynomialExpression {
                 Object tmp = l.getValue();
                 if (tmp instanceof DUndefLink)
                     return tmp;
-                value = (Number)DExpression.convertType(tmp);
+                value = DExpression.convertType(tmp);
             } else if (obj instanceof DUndefRect) {
                 if (Debug.logic)
                     DMsg.warn(true, "DUndefRect appears at DPolynomialExpression");
                 return DUndefLink.unconnected;
             } else {
-                value = (Number)DExpression.convertType(obj);
+                value = DExpression.convertType(obj);
             }
 
             // A null conversion result adds nothing; the previous element's value is never reused

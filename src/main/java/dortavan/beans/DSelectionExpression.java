@@ -248,7 +248,7 @@ public class DSelectionExpression extends DExpression
 		}
 		args = new Object[prms.size()];
 		for (int i=0; i<prms.size(); i++) {
-			args[i] = (Object)prms.get(i);
+			args[i] = prms.get(i);
 		}
 		Object[] prmarr = new Object[1];
 		prmarr[0] = args;

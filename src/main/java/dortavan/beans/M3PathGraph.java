@@ -151,7 +151,7 @@ public class M3PathGraph extends DComponent implements Parsable {
 	    int vx = getX() + (int)(getWidth() * vn);
 	    // A missing value is placed at the bottom edge.
 	    if(tmp != null) {
-		vn = 1.0f - (float)Scaling.normalizeValue(tmp.floatValue(), minimum, maximum);
+		vn = 1.0f - Scaling.normalizeValue(tmp.floatValue(), minimum, maximum);
 	    }
 	    else {
 		vn = 1.0f;
@@ -250,7 +250,7 @@ public class M3PathGraph extends DComponent implements Parsable {
 		float vn = Scaling.scaleValue(i, 0.0f, values.length-1);
 		int vx = getX() + (int)(getWidth() * vn);
 		// Inverted like the lines, so a higher value puts the marker higher.
-		vn = 1.0f - (float)Scaling.normalizeValue(f, minimum, maximum);
+		vn = 1.0f - Scaling.normalizeValue(f, minimum, maximum);
 		int vy = getY() + (int)(getHeight() * vn);
 		if(graphStyle == ORESEN) {
 		    FontMetrics fm = getFontMetrics(getFont());

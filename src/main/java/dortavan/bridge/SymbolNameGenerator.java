@@ -32,7 +32,7 @@ public class SymbolNameGenerator implements PropertyChangeListener {
 	public String getDSymbolNameFrom(String gLabel) {
 		if (symbolTable == null)
 			return null;
-		return (String) ((String) symbolTable.get(gLabel));
+		return (String) symbolTable.get(gLabel);
 	}
 
 	/**

@@ -598,7 +598,7 @@ public class Controller extends DSheet {
 	int iw = getInsetWidth();
 	Font fn = getFixedPitchFont(12);
 	if (entry.name != null) {
-	    int sw = (int) (getFontMetrics(fn).stringWidth(entry.name));
+	    int sw = getFontMetrics(fn).stringWidth(entry.name);
 	    // Text that overflows by at most twice the inset is fitted by trimming the side margins.
 	    // Beyond that, the font is reduced by ceil(overflow / characters) points and the text is
 	    // centred. For example, a 30-character name 240 wide overflows the 180 width by 60, so the
@@ -611,8 +611,8 @@ public class Controller extends DSheet {
 		    fn = getFixedPitchFont(fn.getSize() -
 					(int) Math.ceil(((float) (sw - enwd) /
 						   entry.name.length())));
-		    iw = (int) ((enwd - getFontMetrics(fn)
-						.stringWidth(entry.name)) / 2);
+		    iw = (enwd - getFontMetrics(fn)
+						.stringWidth(entry.name)) / 2;
 		}
 	    }
 	    if (Debug.control) {

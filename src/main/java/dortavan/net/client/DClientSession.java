@@ -117,6 +117,6 @@ public class DClientSession extends GNPSession {
 
 	public DModelLink[] getModelLinks() {
 		// Throws ClassCastException if mlinks holds anything that is not a DModelLink.
-		return (DModelLink[])(DModelLink[])mlinks.toArray(new DModelLink[0]);
+		return (DModelLink[])mlinks.toArray(new DModelLink[0]);
 	}
 }

@@ -140,14 +140,14 @@ public class DTrendGroup implements Serializable{
 			type = st.nextToken();
 			if( type == st.TT_NUMBER )
 			{
-				displayScale = (double) st.nval;
+				displayScale = st.nval;
 			}
 
 			// visible period
 			type = st.nextToken();
 			if( type == st.TT_NUMBER )
 			{
-				visiblePeriod = (double) st.nval;
+				visiblePeriod = st.nval;
 			}
 
 			// update type

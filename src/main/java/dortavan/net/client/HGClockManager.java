@@ -122,7 +122,7 @@ public class HGClockManager{
 
 	private GNPDataTime getTimeIsAddedMilliseconds(GNPDataTime src, long msec){
 		calendar.set((src.sec >>> 26) + 1990, (src.sec >> 22 & 0xF), ((src.sec >> 17 & 0x1F) + 1), (src.sec >> 12 & 0x1F), (src.sec >> 6 & 0x3F), (src.sec & 0x3F));
-		calendar.set(Calendar.MILLISECOND, (int)(src.aux & 0x3ff));
+		calendar.set(Calendar.MILLISECOND, (src.aux & 0x3ff));
 		// Calendar.add carries any overflow into the seconds and higher fields.
 		calendar.add(Calendar.MILLISECOND, (int)msec);
 		GNPDataTime dst = new GNPDataTime((calendar.getTime()).getTime());

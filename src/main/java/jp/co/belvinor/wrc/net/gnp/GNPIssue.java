@@ -142,14 +142,14 @@ public class GNPIssue extends Issue implements GNPConstants {
 					&& (sub_flags & 0x40)
 					== 0x40) {
 					denum = new TagEnumeration();						
-					dcount = (int)sub_size;
+					dcount = sub_size;
 					ttype = TT_TAG_ENUM; 
 				} else {
 					boolean compressed =
 						(sub_flags & 0x10)
 						== 0x10;
 					denum = new ValueEnumeration(compressed);	
-					dcount = (int)sub_size;
+					dcount = sub_size;
 					ttype = TT_ENUM_ENUM; 
 				}
 			} else if ((sub_flags & 0x20)
@@ -160,7 +160,7 @@ public class GNPIssue extends Issue implements GNPConstants {
 					== 0xFF800000) {
 				denum = new MixedEnumeration();
 				body_pos = size;
-				dcount = (int)sub_size;
+				dcount = sub_size;
 				ttype = TT_MIXED_ENUM; 
 			} else {
 				dvalue = createGNPDataValue(body_buf, body_pos, size - body_pos);
@@ -229,7 +229,7 @@ public class GNPIssue extends Issue implements GNPConstants {
 			if (size <= 16
 					&& (body_buf[1] == (byte)0xFF
 							|| sub_size != 0)) {
-				sub_size = (int)0;
+				sub_size = 0;
 			} else {
 				aux = in.readInt();
 				
@@ -284,7 +284,7 @@ public class GNPIssue extends Issue implements GNPConstants {
 		private int count = 0;
 
 		public boolean hasMoreElements() {
-			return count < (int)sub_size;
+			return count < sub_size;
 		}
 
 		public Object nextElement() {
@@ -297,7 +297,7 @@ public class GNPIssue extends Issue implements GNPConstants {
 				throw new NoSuchElementException(getClass().getName());
 		}		
 		TagEnumeration() {
-			body_pos += 8 * (int)sub_size;
+			body_pos += 8 * sub_size;
 		}
 	}
 
@@ -346,8 +346,8 @@ public class GNPIssue extends Issue implements GNPConstants {
 				throw new IllegalArgumentException(
 					"Unknown data-value type: " + sub_type);
 				
-			ncol = (int)sub_size;
-			nrow = (int)(((aux >> 16)) & 0x7FFF) ;
+			ncol = sub_size;
+			nrow = ((aux >> 16) & 0x7FFF) ;
 			
 			period = ncol * unit;
 			
@@ -422,18 +422,18 @@ public class GNPIssue extends Issue implements GNPConstants {
 			int len = 0;
 			if ((sub_flags & 0x20)
 				== 0x20) {
-				body_pos += 8 * (int)sub_size;
-				len += (int)sub_size;
+				body_pos += 8 * sub_size;
+				len += sub_size;
 			}
 			if ((sub_flags & 0x40)
 				== 0x40) {
-				body_pos += 8 * (int)sub_size;
-				len += (int)sub_size;
+				body_pos += 8 * sub_size;
+				len += sub_size;
 			}
 			if ((sub_flags & 0xFF800000)
 				== 0xFF800000) {
-				body_pos += GNPDataValue.SIZE * (int)sub_size;
-				len += (int)sub_size;
+				body_pos += GNPDataValue.SIZE * sub_size;
+				len += sub_size;
 			}
 			length = len;
 		}
