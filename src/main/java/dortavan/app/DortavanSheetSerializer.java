@@ -196,9 +196,9 @@ public class DortavanSheetSerializer implements Viewer {
 	    String prj = argv[1];
 	    File file = new File( dir );
 	    String directory = file.getAbsolutePath();
-	    // Only names accepted by MyFilter are listed, and openSheet rejects any name not ending in
+	    // Only names accepted by GhaNameFilter are listed, and openSheet rejects any name not ending in
 	    // .gha or .GHA.
-	    String [] fileList = file.list( new MyFilter() );  
+	    String [] fileList = file.list( new GhaNameFilter() );  
 
 	    if( fileList.length == 0)
 	    {

@@ -3292,7 +3292,7 @@ public class DortavanStudio extends DortavanWindow
 		    String[] fileList = null;
 		    String directory = null;
 		    // A single .gha file is accepted. Anything else is treated as a directory and filtered
-		    // by MyFilter.
+		    // by GhaNameFilter.
 		    if (file.isFile()) {
                         if (file.getName().endsWith(".gha") || file.getName().endsWith(".GHA")) {
                             fileList = new String[1];
@@ -3304,7 +3304,7 @@ public class DortavanStudio extends DortavanWindow
                             return;
                         }
 		    } else {
-                        fileList = file.list(new MyFilter());
+                        fileList = file.list(new GhaNameFilter());
                         directory = file.getAbsolutePath();
 		    }
 		    // A null listing, for a path that does not exist, is reported the same way as an empty

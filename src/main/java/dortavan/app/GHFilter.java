@@ -23,7 +23,7 @@ public class GHFilter extends FileFilter {
 
     /**
      * Returns the lower-case extension, or null when the dot is missing, first or last
-     * (the same test as MyFilter).
+     * (the same test as GhaNameFilter).
      */
     static String getExtension(File f) {
         String s = f.getName();

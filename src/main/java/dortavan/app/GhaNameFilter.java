@@ -6,7 +6,7 @@ import java.io.FilenameFilter;
 /**
  * Accepts the names of .gha files, in any case.
  */
-public class MyFilter implements FilenameFilter {
+public class GhaNameFilter implements FilenameFilter {
     public boolean accept (File dir, String name) {
         // Only the bare name is examined, so the dir argument plays no part in the
         // decision.
