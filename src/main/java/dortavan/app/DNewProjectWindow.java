@@ -127,11 +127,11 @@ public class DNewProjectWindow extends JDialog implements ActionListener {
   /**
    * Showing the dialog clears both fields, so earlier input never reappears.
    */
-  public void setVisible(boolean boo) {
-    if (boo) {
+  public void setVisible(boolean visible) {
+    if (visible) {
       projectText.setText("");
       subprojectText.setText("");
     }
-    super.setVisible(boo);
+    super.setVisible(visible);
   }
 }

@@ -281,8 +281,8 @@ public class DProjectWindow extends JDialog
 	 * Each time the dialog is shown, the fields are reloaded from the project so old edits from a
 	 * cancelled session are lost.
 	 */
-	public void setVisible(boolean boo){
-		if(boo){
+	public void setVisible(boolean visible){
+		if(visible){
 			originSheetDirectory = project.getSheetDirectory();
 			currentSheetDirectory = originSheetDirectory;
 			dirText.setText(currentSheetDirectory);
@@ -310,7 +310,7 @@ public class DProjectWindow extends JDialog
 			 currentGKeywords = originGKeywords;
 			keywordText.setText(currentGKeywords);
 		}
-		super.setVisible(boo);
+		super.setVisible(visible);
 	}
 
 }

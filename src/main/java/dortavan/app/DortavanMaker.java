@@ -832,8 +832,8 @@ public class DortavanMaker implements Browser {
     boolean error = false;
     String javaFile = work.getProduct().toString();
     System.out.println(javaFile + handleGetString("r_duringcompile"));
-    boolean boo = compile(javaFile, c_option);
-    if (!boo) {
+    boolean compiled = compile(javaFile, c_option);
+    if (!compiled) {
       System.out.println(javaFile + handleGetString("r_failbuild"));
       error = true;
     }
@@ -859,8 +859,8 @@ public class DortavanMaker implements Browser {
       if (work.isSymbol()) {
         String javaFile = work.getProduct().toString();
         System.out.println(javaFile + handleGetString("r_duringcompile"));
-        boolean boo = compile(javaFile, c_option);
-        if (!boo) {
+        boolean compiled = compile(javaFile, c_option);
+        if (!compiled) {
           System.out.println(javaFile + handleGetString("r_failbuild"));
           error = true;
           break;
@@ -888,8 +888,8 @@ public class DortavanMaker implements Browser {
       if (work.isSheet()) {
         String javaFile = work.getProduct().toString();
         System.out.println(javaFile + handleGetString("r_duringcompile"));
-        boolean boo = compile(javaFile, c_option);
-        if (!boo) {
+        boolean compiled = compile(javaFile, c_option);
+        if (!compiled) {
           System.out.println(javaFile + handleGetString("r_failbuild"));
           error = true;
           break;
@@ -915,8 +915,8 @@ public class DortavanMaker implements Browser {
         "dortavan" + sep + "beans" + sep + project.getName() + sep
         + project.getSubprojects().getSubprojects()[0] + sep + "*.class";
     System.out.println(product + handleGetString("r_duringmaking"));
-    boolean boo = makejar(product, targets);
-    if (!boo) {
+    boolean packed = makejar(product, targets);
+    if (!packed) {
       System.out.println("MakeJar ERROR!!");
       return MAKEJAR_ERROR;
     }

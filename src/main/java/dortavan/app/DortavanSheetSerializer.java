@@ -36,7 +36,7 @@ public class DortavanSheetSerializer implements Viewer {
   public void setSize(int wd, int ht){ }
   public DServiceAgent getServiceAgent() { return null; }
   public DortavanSheetSerializer(){ standalone = true; } 
-  public DortavanSheetSerializer(boolean boo){ standalone = boo; } 
+  public DortavanSheetSerializer(boolean standalone){ this.standalone = standalone; } 
   public boolean isStandalone(){ return standalone; }
   public DSheet getCurrentSheet() { return null; }
   

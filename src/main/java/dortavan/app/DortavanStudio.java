@@ -341,18 +341,18 @@ public class DortavanStudio extends DortavanWindow
 
     /**
      * 操作可能か否か
-     * @param boo 操作可能にする場合 true
+     * @param enabled 操作可能にする場合 true
      */
-    private void setOperationEnabled(boolean boo) {
+    private void setOperationEnabled(boolean enabled) {
         for (int i = 0; i < menuBar.getMenuCount(); i++) {
-            menuBar.getMenu(i).setEnabled(boo);
+            menuBar.getMenu(i).setEnabled(enabled);
         }
         // Only the first two toolbar components are toggled, as created in createToolBar.
         for (int i = 0; i < 2; i++) {
-            toolBar.getComponentAtIndex(i).setEnabled(boo);
+            toolBar.getComponentAtIndex(i).setEnabled(enabled);
         }
-        theTree.setEnabled(boo);
-        tabbedPane.setEnabled(boo);
+        theTree.setEnabled(enabled);
+        tabbedPane.setEnabled(enabled);
     }
 
     private void initHandlers() {
@@ -386,10 +386,10 @@ public class DortavanStudio extends DortavanWindow
 
     /**
      * useTS を TSを使う場合に trueにします.
-     * @param boo
+     * @param useTS
      */
-    protected void setIsUseTS(boolean boo) {
-        useTS = boo;
+    protected void setIsUseTS(boolean useTS) {
+        this.useTS = useTS;
     }
 
     /**
@@ -2182,8 +2182,8 @@ public class DortavanStudio extends DortavanWindow
 		String javaFile = work.getProduct().toString();
 		messageLabel.setText(javaFile +
 				     handleGetString("r_duringcompile"));
-		boolean boo = compile(javaFile, c_option);
-		if (!boo) {
+		boolean compiled = compile(javaFile, c_option);
+		if (!compiled) {
 		    System.out.println("Compile ERROR!! in " + javaFile);
 		    messageLabel.setText(javaFile +
 					 handleGetString("r_failbuild"));
@@ -2275,8 +2275,8 @@ public class DortavanStudio extends DortavanWindow
 	    javaFile = work.getProduct().toString();
 	    messageLabel.setText(javaFile +
 				 handleGetString("r_duringcompile"));
-	    boolean boo = compile(javaFile, c_option);
-	    if (!boo) {
+	    boolean compiled = compile(javaFile, c_option);
+	    if (!compiled) {
 		System.out.println("Compile ERROR!! in " + javaFile);
 		messageLabel.setText(javaFile +
 				     handleGetString("r_failbuild"));
@@ -2356,8 +2356,8 @@ public class DortavanStudio extends DortavanWindow
 		    javaFile = work.getProduct().toString();
 		    messageLabel.setText(javaFile +
 					 handleGetString("r_duringcompile"));
-		    boolean boo = compile(javaFile, c_option);
-		    if (!boo) {
+		    boolean compiled = compile(javaFile, c_option);
+		    if (!compiled) {
 			System.out.println("Compile ERROR!! in " + javaFile);
 			messageLabel.setText(javaFile +
 					     handleGetString("r_failbuild"));
@@ -2438,8 +2438,8 @@ public class DortavanStudio extends DortavanWindow
 		    javaFile = work.getProduct().toString();
 		    messageLabel.setText(javaFile +
 					 handleGetString("r_duringcompile"));
-		    boolean boo = compile(javaFile, c_option);
-		    if (!boo) {
+		    boolean compiled = compile(javaFile, c_option);
+		    if (!compiled) {
 			System.out.println("Compile ERROR!! in " + javaFile);
 			messageLabel.setText(javaFile +
 					     handleGetString("r_failbuild"));
@@ -2704,8 +2704,8 @@ public class DortavanStudio extends DortavanWindow
             }
 	    messageLabel.setText(product +
 				 handleGetString("r_duringmaking"));
-	    boolean boo = makejar(product, targets);
-	    if (!boo) {
+	    boolean packed = makejar(product, targets);
+	    if (!packed) {
 		// A failed jar only prints a message, and the status line still reports that the jar is
 		// finished.
 		System.out.println("MakeJar ERROR!!");
@@ -3418,13 +3418,13 @@ public class DortavanStudio extends DortavanWindow
 	    /**
 	     * Hiding the window suspends the monitor thread, and showing it resumes it.
 	     */
-	    public void setVisible(boolean boo){
-		if(boo) {
+	    public void setVisible(boolean visible){
+		if(visible) {
 		    thread.resume();
 		}else{
 		    thread.suspend();
 		}
-		super.setVisible(boo);
+		super.setVisible(visible);
 	    }
 	    class MemoryMonitor implements Runnable{
 		public void run(){

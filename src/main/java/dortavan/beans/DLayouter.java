@@ -64,7 +64,7 @@ public class DLayouter extends DComponent implements Containable, Parsable {
     public void setGeometryPolicy(int policy) { geometryPolicy = policy; }
     public int getGeometryPolicy() { return geometryPolicy; }
 
-    public void setNoResize(boolean boo) { noResize = boo; }
+    public void setNoResize(boolean noResize) { this.noResize = noResize; }
     public boolean isNoResize() { return noResize; }
 
     public void setKids(DComponent[] cs) { kids = cs; }
@@ -161,7 +161,7 @@ public class DLayouter extends DComponent implements Containable, Parsable {
     }
     public Component[] getVruler() { return vrulers; }
 
-    public void setAutomaticLayout(boolean boo) { automaticLayout = boo; }
+    public void setAutomaticLayout(boolean automaticLayout) { this.automaticLayout = automaticLayout; }
     public boolean isAutomaticLayout() { return automaticLayout; }
 
     /**
@@ -181,10 +181,10 @@ public class DLayouter extends DComponent implements Containable, Parsable {
     }
     public boolean isRulerVisible() { return rulerVisible; }
 
-    public void setAlignCell(boolean boo) { alignCell = boo; }
+    public void setAlignCell(boolean alignCell) { this.alignCell = alignCell; }
     public boolean isAlignCell() { return alignCell; }
 
-    public void setRulerFirst(boolean boo) { rulerFirst = boo; }
+    public void setRulerFirst(boolean rulerFirst) { this.rulerFirst = rulerFirst; }
     public boolean isRulerFirst() { return rulerFirst; }
 
     /**
