@@ -11,7 +11,7 @@ public class DQuitAction extends AbstractAction{
 
 	public DQuitAction(JFrame f){
 		frame = f;
-		putValue("Name",DortavanStudio.handleGetString("r_close"));
+		putValue(NAME,DortavanStudio.handleGetString("r_close"));
 	}
 
 	/**

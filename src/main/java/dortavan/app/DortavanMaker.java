@@ -351,15 +351,15 @@ public class DortavanMaker implements Browser {
       try {
         JavaFileSpreader.spread(temp_product, final_product);
       }catch (IOException e) {
-        DMsg.info(true, final_product.getName().toString() +
-            " generation failed!" + e.getMessage(), 1);
+        DMsg.info(true, final_product.getName() +
+            " generation failed!" + e.getMessage(), DMsg.NOTIFY_USER);
       }
     }else {
       try {
         JavaFileSpreader.copy(temp_product, final_product);
       }catch (IOException e) {
-        DMsg.info(true, final_product.getName().toString() +
-            " generation failed!" + e.getMessage(), 1);
+        DMsg.info(true, final_product.getName() +
+            " generation failed!" + e.getMessage(), DMsg.NOTIFY_USER);
       }
     }
   }

@@ -828,17 +828,17 @@ public class DortavanStudio extends DortavanWindow
             try {
                 JavaFileSpreader.spread(temp_product, final_product);
             } catch(IOException e) {
-                DMsg.info(true, final_product.getName().toString()
+                DMsg.info(true, final_product.getName()
                           + " generation failed!" + e.getMessage(),
-                          1);
+                          DMsg.NOTIFY_USER);
             }
         } else {
             try {
                 JavaFileSpreader.copy(temp_product, final_product);
             } catch(IOException e) {
-                DMsg.info(true, final_product.getName().toString()
+                DMsg.info(true, final_product.getName()
                           + " generation failed!" + e.getMessage(),
-                           1);
+                           DMsg.NOTIFY_USER);
             }
         }
     }
@@ -1714,62 +1714,62 @@ public class DortavanStudio extends DortavanWindow
             String gha = getName();
             if (work.isSymbol()) {
                 convert.setEnabled(true);
-                convert.putValue("Name", gha + handleGetString("r_convert"));
+                convert.putValue(Action.NAME, gha + handleGetString("r_convert"));
                 if (tabbedPane.getSelectedIndex() == SYMBOLBOX) {
                     create.setEnabled(true);
                     displaySymbolClass();
                 } else {
                     create.setEnabled(false);
                 }
-                create.putValue("Name", work.getJName() + handleGetString("r_display"));
+                create.putValue(Action.NAME, work.getJName() + handleGetString("r_display"));
             } else if (work.isResource()) {
                 convert.setEnabled(true);
-                convert.putValue("Name", gha + handleGetString("r_ConvertAsResource"));
+                convert.putValue(Action.NAME, gha + handleGetString("r_ConvertAsResource"));
                 create.setEnabled(false);
-                create.putValue("Name", handleGetString("r_displaysymbol"));
+                create.putValue(Action.NAME, handleGetString("r_displaysymbol"));
             } else {
                 if (tabbedPane.getSelectedIndex() == DOOARSBOX) {
                     viewer.openSheet((File) work.getResource());
                 }
                 convert.setEnabled(true);
-                convert.putValue("Name", gha + handleGetString("r_convertassheet"));
+                convert.putValue(Action.NAME, gha + handleGetString("r_convertassheet"));
                 create.setEnabled(false);
-                create.putValue("Name", handleGetString("r_displaysymbol"));
+                create.putValue(Action.NAME, handleGetString("r_displaysymbol"));
             }
             java1 = getJavaName();
             build.setEnabled(true);
-            build.putValue("Name", java1 + handleGetString("r_build"));
+            build.putValue(Action.NAME, java1 + handleGetString("r_build"));
 	} else if (property.equals("currentWorks") && (newValue instanceof DWork[])) {
 	    work = null;
 	    convert.setEnabled(true);
-	    convert.putValue("Name", handleGetString("r_convertselected"));
+	    convert.putValue(Action.NAME, handleGetString("r_convertselected"));
 	    build.setEnabled(true);
-            build.putValue("Name", handleGetString("r_buildselected"));
+            build.putValue(Action.NAME, handleGetString("r_buildselected"));
 	    create.setEnabled(false);
-	    create.putValue("Name", handleGetString("r_displaysymbol"));
+	    create.putValue(Action.NAME, handleGetString("r_displaysymbol"));
 	    // works is set last and work is cleared first, so the convert and build actions take the
 	    // multiple-selection path.
 	    works = (DWork[]) newValue;
         } else if (property.equals("currentWorkSet") && (newValue instanceof String)) {
 	    convert.setEnabled(false);
-            convert.putValue("Name", handleGetString("r_conversion"));
+            convert.putValue(Action.NAME, handleGetString("r_conversion"));
             build.setEnabled(false);
             create.setEnabled(false);
-            create.putValue("Name", handleGetString("r_displaysymbol"));
+            create.putValue(Action.NAME, handleGetString("r_displaysymbol"));
         } else if (property.equals("currentWorkSets") && (newValue instanceof String[])) {
 	    convert.setEnabled(false);
-            convert.putValue("Name", handleGetString("r_conversion"));
+            convert.putValue(Action.NAME, handleGetString("r_conversion"));
             build.setEnabled(false);
             create.setEnabled(false);
-            create.putValue("Name", handleGetString("r_displaysymbol"));
+            create.putValue(Action.NAME, handleGetString("r_displaysymbol"));
         } else if (property.equals("currentWork")) {
             work = null;
 	    works = null;
             convert.setEnabled(false);
-            convert.putValue("Name", handleGetString("r_conversion"));
+            convert.putValue(Action.NAME, handleGetString("r_conversion"));
             build.setEnabled(false);
             create.setEnabled(false);
-            create.putValue("Name", handleGetString("r_displaysymbol"));
+            create.putValue(Action.NAME, handleGetString("r_displaysymbol"));
         } else if (property.equals("resource") &&
                    (newValue instanceof String[])) {
             // A resource change reloads the viewer's resources, and also TS when TS is in use.

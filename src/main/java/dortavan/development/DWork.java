@@ -242,7 +242,7 @@ public class DWork extends Work {
         if (gha_name != null)
             sb.append(gha_name);
         else
-            sb.append("NULL");
+            sb.append(NULL_STRING);
         sb.append(DELIMETER);
 
         return sb.toString();
