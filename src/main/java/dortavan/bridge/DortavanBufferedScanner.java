@@ -116,7 +116,7 @@ public class DortavanBufferedScanner extends DortavanScanner {
             int tokenClass;
             boolean escape = false;
             StringBuffer escapeString = null;
-            while ((tokenClass = st.nextToken()) != -1) {
+            while ((tokenClass = st.nextToken()) != StreamTokenizer.TT_EOF) {
                 switch (tokenClass) {
                 case StreamTokenizer.TT_EOL:
                     break;

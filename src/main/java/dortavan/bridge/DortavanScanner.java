@@ -37,7 +37,7 @@ public class DortavanScanner {
             StringBuffer escapeString = null;
 
             // Line ends are skipped and "/" is dropped. Quoted text comes back without its quotes.
-            while ((tokenClass = st.nextToken()) != -1) {
+            while ((tokenClass = st.nextToken()) != StreamTokenizer.TT_EOF) {
                 switch (tokenClass) {
 		case StreamTokenizer.TT_EOL:
 		    continue;
