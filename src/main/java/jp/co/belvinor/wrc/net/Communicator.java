@@ -802,7 +802,6 @@ public abstract class Communicator
 
             if (cond) {
               try {
-                  Thread.currentThread();
                   Thread.yield();
                   Thread.sleep(interval);
               } catch (InterruptedException ex) {}

@@ -133,7 +133,6 @@ public class IssueReader {
     protected Thread createReaderThread(String name) {
         return new Thread(name) {
             public void run() {
-                final long INTERVAL = 0L;
                 try {
                     substate |= 0x02;
                     while (runnable) {
