@@ -13,7 +13,7 @@ import javax.swing.filechooser.FileView;
  * Shows an open dialog and keeps the chosen file in the file field.
  */
 public class DLightOpenAction extends DAbstractAction {
-  JFileChooser open;
+  JFileChooser chooser;
   JFrame parent;
   
   protected File file = null;
@@ -21,26 +21,26 @@ public class DLightOpenAction extends DAbstractAction {
   public DLightOpenAction(String name, String icon, JFrame parent) {
     super(name, icon);
     this.parent = parent;
-    open = new JFileChooser();
+    chooser = new JFileChooser();
   }
 
   public DLightOpenAction(String name, Icon icon, JFrame parent) {
     super(name, icon);
     this.parent = parent;
-    open = new JFileChooser();
+    chooser = new JFileChooser();
   }
   
   /**
    * The filter is added to the choosable list and also made the active filter.
    */
   public void setFilters(FileFilter filter, FileView fview) {
-    open.addChoosableFileFilter(filter);
-    open.setFileFilter(filter);
-    open.setFileView(fview);
+    chooser.addChoosableFileFilter(filter);
+    chooser.setFileFilter(filter);
+    chooser.setFileView(fview);
   }
   
   public void setDefaultDirectory(File file) {
-    open.setCurrentDirectory(file);  
+    chooser.setCurrentDirectory(file);  
   }
   
   /**
@@ -48,8 +48,8 @@ public class DLightOpenAction extends DAbstractAction {
    * earlier choice.
    */
   public void actionPerformed(ActionEvent evt) {
-    if (open.showOpenDialog(parent) == JFileChooser.APPROVE_OPTION) {
-      file =  open.getSelectedFile();
+    if (chooser.showOpenDialog(parent) == JFileChooser.APPROVE_OPTION) {
+      file =  chooser.getSelectedFile();
     } else {
       file = null;
     }

@@ -1909,7 +1909,7 @@ public class DortavanStudio extends DortavanWindow
         }
         /** ファイル選択モードと .class 用フィルタを設定します. */
         private void initialize() {
-            open.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
+            chooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
             setFilters(new FileFilter() {
                 public boolean accept(File f) {
                     if (f.isDirectory()) return true;
@@ -2070,11 +2070,11 @@ public class DortavanStudio extends DortavanWindow
     public class SetResourceAction extends DLightOpenAction {
         public SetResourceAction(String name, String iconPath, JFrame frame) {
 	    super(name, iconPath, frame);
-            open.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
+            chooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
 	}
 	public SetResourceAction(String name, Icon icon, JFrame frame) {
 	    super(name, icon, frame);
-            open.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
+            chooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
 	}
 
 	public void actionPerformed(ActionEvent e) {
@@ -2088,11 +2088,11 @@ public class DortavanStudio extends DortavanWindow
     public class AddSymbolAction extends DLightOpenAction {
 	public AddSymbolAction(String name, String iconPath, JFrame frame) {
 	    super(name, iconPath, frame);
-	    open.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
+	    chooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
 	}
 	public AddSymbolAction(String name, Icon icon, JFrame frame) {
 	    super(name, icon, frame);
-	    open.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
+	    chooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
 	}
 
 	public void actionPerformed(ActionEvent e) {
