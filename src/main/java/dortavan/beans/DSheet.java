@@ -249,8 +249,8 @@ public class DSheet extends DComponent implements Containable, Tickable {
 	// This assumes the value contains ".bmp". If it does not, lastIndexOf returns -1 and substring
 	// throws. For example, "bg.bmp" with format "png" gives "bg.png".
 	int last  = value.lastIndexOf(".bmp"); 
-	String gifstr = value.substring(0,last).concat("." + imageFormat);
-	setWallpaperImageName(gifstr);  
+	String wallpaperName = value.substring(0,last).concat("." + imageFormat);
+	setWallpaperImageName(wallpaperName);  
 	backgroundPicture = value;
     }
 

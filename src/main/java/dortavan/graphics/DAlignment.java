@@ -27,19 +27,19 @@ public class DAlignment implements Serializable, Resource {
   public static DAlignment makeAlignment(int style) {
     // Returns the already registered instance, so each style value has exactly one DAlignment and
     // callers can compare with ==.
-    DAlignment dbs = parseInt(style);
-    if (dbs != null) {
-      return dbs;
+    DAlignment alignment = parseInt(style);
+    if (alignment != null) {
+      return alignment;
     }
-    dbs = new DAlignment(style);
+    alignment = new DAlignment(style);
     // The table is created here rather than where it is declared. The constants above run first
     // during class initialization, and a field initializer would run after them and replace the
     // table that holds them.
     if (ht == null) {
       ht = new Hashtable();
     }
-    ht.put(new Integer(style), dbs);
-    return dbs;
+    ht.put(new Integer(style), alignment);
+    return alignment;
   } // makeAlignment
 
   /**

@@ -30,18 +30,18 @@ public class DArrowStyle implements Serializable, Resource {
   public static DArrowStyle makeArrowStyle(int style) {
     // Reuses an existing instance; negative styles come back as D_ARROW_NONE once the table
     // exists, so they are never registered.
-    DArrowStyle dls = parseInt(style);
-    if (dls != null) {
-      return dls;
+    DArrowStyle arrowStyle = parseInt(style);
+    if (arrowStyle != null) {
+      return arrowStyle;
     }
-    dls = new DArrowStyle(style);
+    arrowStyle = new DArrowStyle(style);
     // The table is created on first use because the constants run before the field declaration. A
     // field initializer would wipe them.
     if (ht == null) {
       ht = new Hashtable();
     }
-    ht.put(new Integer(style), dls);
-    return dls;
+    ht.put(new Integer(style), arrowStyle);
+    return arrowStyle;
   } // makeArrowStyle
 
   /**
