@@ -316,9 +316,9 @@ public class GNPDataValue extends GNPData {
 		return SIZE;
 	}
 
-	protected void writeContentTo(DataOutput out, int trailerSize)
+	protected void writeContentTo(DataOutput out, int trail)
 	throws IOException {
-		doNormalWriteContentTo(out, trailerSize);
+		doNormalWriteContentTo(out, trail);
 	}
 
 	public int getTrailerSize() {
@@ -406,8 +406,8 @@ public class GNPDataValue extends GNPData {
 			value = new Double(Util.readDoubleFrom(data, offset));
 			break;
 		case TYPE_STRING:
-			int bytes = Util.readIntFrom(data, offset);
-			readStringFrom(data, bytes);
+			int trail = Util.readIntFrom(data, offset);
+			readStringFrom(data, trail);
 			break;
 		case TYPE_BIT:
 			value = new Short((short)(data[offset] & 0xFF));
@@ -471,7 +471,7 @@ public class GNPDataValue extends GNPData {
 			value = new String(data, offset, len);
 	}
 
-	private void doNormalWriteContentTo(DataOutput out, int trailerSize)
+	private void doNormalWriteContentTo(DataOutput out, int trail)
 	throws IOException {
 		// 基本ヘッダ領域
 		out.writeByte(type);
@@ -519,7 +519,7 @@ public class GNPDataValue extends GNPData {
 				written += 1 << 3;
 				break;
 			case TYPE_STRING:
-				out.writeInt(trailerSize);
+				out.writeInt(trail);
 				written += 1 << 2;
 				break;
 			case TYPE_TIME:
@@ -527,7 +527,7 @@ public class GNPDataValue extends GNPData {
 				written += 1 << 3;
 				break;
 			case TYPE_REFERENCE:
-				((GNPDataTag)value).writeContentTo(out, trailerSize);
+				((GNPDataTag)value).writeContentTo(out, trail);
 				written += 1 << 3;
 				break;
 			default:
