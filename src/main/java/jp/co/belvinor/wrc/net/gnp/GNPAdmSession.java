@@ -46,8 +46,8 @@ public class GNPAdmSession extends GNPSession {
   public void addAdmSessionListener(GNPAdmSessionListener l) {
     // Duplicates are ignored, so a listener registered twice is informed once and removed by a
     // single removeAdmSessionListener call.
-    if (!listeners.contains(l))
-      listeners.addElement(l);
+    if (!admListeners.contains(l))
+      admListeners.addElement(l);
   }
 
   /**
@@ -55,7 +55,7 @@ public class GNPAdmSession extends GNPSession {
    * @param l 削除するリスナ。
    */
   public void removeAdmSessionListener(GNPAdmSessionListener l) {
-    listeners.removeElement(l);
+    admListeners.removeElement(l);
   }
 
   //protected interfaces
@@ -205,9 +205,9 @@ public class GNPAdmSession extends GNPSession {
    * informed.
    */
   protected void informAllListeners(ListenerInformer informer, GNPIssue msg) {
-    synchronized (listeners) {
+    synchronized (admListeners) {
       PrintWriter err = getErr();
-      Object[] ls = listeners.toArray();
+      Object[] ls = admListeners.toArray();
       int nl = ls.length;
       for (int i = 0; i < nl; i++) {
         GNPAdmSessionListener l = (GNPAdmSessionListener)ls[i];
@@ -422,7 +422,7 @@ public class GNPAdmSession extends GNPSession {
   };
 
   //fields
-  private final Vector listeners = new Vector();
+  private final Vector admListeners = new Vector();
   /**
    * Created at field initialisation, so it exists before the constructor body calls setRepeats.
    */
