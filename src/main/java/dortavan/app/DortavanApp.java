@@ -262,17 +262,17 @@ public class DortavanApp extends Frame implements DPropertyChangeListener, DShee
    * Milliseconds before TimeOutCaster forces a redraw; read only when the timer is first created,
    * so it must be set before the first sheetOpened.
    */
-  private int TIMEOUT = 10000;
+  private int timeOut = 10000;
   public void setTimeOut( int timeOut )
   {
-    TIMEOUT = timeOut;
+    this.timeOut = timeOut;
   }
     
   protected Timer timer = null;
   protected boolean errorRedraw = false;
   protected TimeOutCaster toCaster =  new TimeOutCaster();
   /**
-   * Fires once after TIMEOUT with no encode; it sets errorRedraw and repaints, so the next
+   * Fires once after timeOut with no encode; it sets errorRedraw and repaints, so the next
    * sheetPainted writes whatever the sheet shows.
    */
   protected class TimeOutCaster implements ActionListener{
@@ -295,7 +295,7 @@ public class DortavanApp extends Frame implements DPropertyChangeListener, DShee
     if ( this.timer == null )
     {
       errorRedraw = false;
-      this.timer = new Timer(TIMEOUT,toCaster);
+      this.timer = new Timer(timeOut,toCaster);
       this.timer.setRepeats(false);
     }
     this.timer.start();
