@@ -404,15 +404,15 @@ public class DortavanApplication extends JFrame
   CardLayout card;
 
   ScrollPane scrollPaneForControlViewer = new ScrollPane();
-  private MyComboBoxModel model;
-  private JComboBox cbox = new JComboBox(model = new MyComboBoxModel());
+  private MagnificationModel model;
+  private JComboBox cbox = new JComboBox(model = new MagnificationModel());
   private String currentMagnification = null;
 
   /**
    * The selection is kept apart from the list. setSelectedItem accepts any object and will throw
    * if it is not a String.
    */
-  class MyComboBoxModel extends AbstractListModel implements ComboBoxModel {
+  class MagnificationModel extends AbstractListModel implements ComboBoxModel {
     String[] magnification = {"200%","100%","75%","50%","ぴったりサイズ"};
     String selection = null;
     public Object getElementAt(int index) {
