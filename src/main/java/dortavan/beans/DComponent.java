@@ -1473,8 +1473,8 @@ implements ActionListener, Describable, Periodicable, GNPFlushable {
     }
 
     // Orientation
-    public void setOrientation(DOrientation srcorientaion) {
-        orientation = srcorientaion;
+    public void setOrientation(DOrientation orientation) {
+        this.orientation = orientation;
     }
 
     public DOrientation getOrientation() {

@@ -359,12 +359,12 @@ public class DTrendViewer extends Panel implements DTrendActionListener
     {
         // Each value is parsed as base-16 RGB, for example "FF0000" gives 0xFF0000, pure red; a
         // malformed string throws NumberFormatException before any colour is applied.
-        Color[] tmpValues = new Color[values.length];
+        Color[] colors = new Color[values.length];
         for (int i = 0; i < values.length; i++) {
-            tmpValues[i] = new Color(Integer.parseInt(values[i], 16));
+            colors[i] = new Color(Integer.parseInt(values[i], 16));
         }
 
-        setTrendColor(tmpValues, names);
+        setTrendColor(colors, names);
     }
 
     /**
