@@ -263,11 +263,7 @@ public class JavaFileSpreader {
       from = new BufferedReader(new FileReader(from_file));
       to = new FileWriter(to_file);
 
-      // These locals are unused; copy writes lines unchanged, with every line ending turned into
-      // "\n".
-      Vector constructors = new Vector();
-      int line_counter = 0;
-      int init_level = 0;
+      // copy writes lines unchanged, with every line ending turned into "\n".
       String line;
       while ((line = from.readLine()) != null) {
         to.write(line + "\n");
