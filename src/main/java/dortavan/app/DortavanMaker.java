@@ -956,7 +956,7 @@ public class DortavanMaker implements Browser {
         run = compiler + " "
             + option + args[0] + " " + mx + ms + args[1];
       }
-      final Process p = Runtime.getRuntime().exec(new StringBuffer(run).toString());
+      final Process p = Runtime.getRuntime().exec(run);
       // Both output streams are drained on separate threads; otherwise a full pipe buffer can
       // block the compiler and waitFor would never return.
       Thread th1 = new Thread(){

@@ -850,7 +850,7 @@ public class DortavanApplet extends Applet implements DActionListener, SystemSta
                     if (image == null) {
                         //ＣｏｄｅＢａｓｅ（アプレットを起動したＵＲＬ）から
                         //PNG画像を読み込む。
-                        URL url= new URL(new String (getCodeBase().toString()+name));
+                        URL url= new URL(getCodeBase().toString()+name);
                         // Fallback: the same relative name appended to the codebase URL.
                         png= new PngImage(url);
                         src= new FilteredImageSource(png, new ImageFilter());
@@ -877,7 +877,7 @@ public class DortavanApplet extends Applet implements DActionListener, SystemSta
                         //ＣｏｄｅＢａｓｅ（アプレットを起動したＵＲＬ）から
                         //画像を読み込む。
                        
-                        URL url= new URL(new String (getCodeBase().toString()+name));
+                        URL url= new URL(getCodeBase().toString()+name);
                        
                         // Fallback loads the image from the codebase through the applet's toolkit.
                         image = getToolkit().getImage(url);   

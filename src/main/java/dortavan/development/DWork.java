@@ -367,8 +367,8 @@ public class DWork extends Work {
                         .indexOf(COMMENT_LINE)
                         + COMMENT_LINE.length(), line.length()), " :");
 
-                String kind = new String(new StringBuffer(st.nextToken()));
-                if (kind.equals(new String(new StringBuffer(GHA_TIME_STAMP)))) {
+                String kind = st.nextToken();
+                if (kind.equals(GHA_TIME_STAMP)) {
                     long java_time = Long.valueOf(st.nextToken()).longValue();
                     long gha_time = gha_file.lastModified();
                     needConvert = ((java_time != gha_time) ? true : false);
