@@ -2349,10 +2349,11 @@ public class DortavanStudio extends DortavanWindow
 	    if (work.isSymbol()) {
 		// When not forced, only works that report isNeedRebuild are compiled. Failures are
 		// counted, but the loop carries on.
-		if ((forced || work.isNeedRebuild()) && work.getProduct() == null) {
+		boolean rebuild = forced || work.isNeedRebuild();
+		if (rebuild && work.getProduct() == null) {
 		    error_files++;
 		    error = true;
-		} else if (forced || work.isNeedRebuild()) {
+		} else if (rebuild) {
 		    javaFile = work.getProduct().toString();
 		    messageLabel.setText(javaFile +
 					 handleGetString("r_duringcompile"));
@@ -2431,10 +2432,11 @@ public class DortavanStudio extends DortavanWindow
 	for (int i = 0; i < numWork; i++) {
 	    DWork work  = (DWork) works[i];
 	    if (!work.isSymbol()) {
-		if ((forced || work.isNeedRebuild()) && work.getProduct() == null) {
+		boolean rebuild = forced || work.isNeedRebuild();
+		if (rebuild && work.getProduct() == null) {
 		    error_files++;
 		    error = true;
-		} else if (forced || work.isNeedRebuild()) {
+		} else if (rebuild) {
 		    javaFile = work.getProduct().toString();
 		    messageLabel.setText(javaFile +
 					 handleGetString("r_duringcompile"));
