@@ -45,11 +45,16 @@ public class DGlobalSheetCasher {
     }
 
     /**
-     * The slot at endIndex is overwritten without checking for duplicates, so the same key can
-     * occupy several slots. get returns the match at the lowest index, which is not necessarily
-     * the newest entry.
+     * A key that is already cached gets the new sheet in its own slot, so each key occupies one
+     * slot; any other key overwrites the slot at endIndex.
      */
     static public void put(String key, DSheet value){
+	for(int i = 0; i < cashSize; i++){
+	    if(keys[i] != null && keys[i].equals(key)){
+		values[i] = value;
+		return;
+	    }
+	}
 	keys[endIndex] = key;
 	values[endIndex] = value;
 	endIndex++;
@@ -63,7 +68,7 @@ public class DGlobalSheetCasher {
     }
 
     /**
-     * Removes only the first matching slot and leaves endIndex unchanged.
+     * Removes the key's slot and leaves endIndex unchanged.
      */
     static public void clear(String key){
        for(int i = 0; i < cashSize; i++){
