@@ -141,11 +141,12 @@ implements PropertyChangeListener
     public static String getDNameShortFrom(String ghName)
     {
 	String answer = null;
-	// "GV" is tested before "G" because "G" would also match and strip only one letter.
+	// "GV" is tested before "G", and "G" skips "GRP", because "G" would also match and strip only
+	// one letter.
 	if (ghName.startsWith(GH_KEYWORD)) {
 	    return "D" + ghName.substring(GH_KEYWORD.length());
 	}
-	if (ghName.startsWith(G_KEYWORD)) {
+	if (ghName.startsWith(G_KEYWORD) && !ghName.startsWith(GRP_KEYWORD)) {
 	    return "D" + ghName.substring(G_KEYWORD.length());
 	}
 	if (ghName.startsWith(RT_KEYWORD)) {
