@@ -792,7 +792,7 @@ public class DViewer extends JPanel implements Viewer{
       return;
     }
     try {
-      DortavanEnv.initialize(resourceNames[0],resourceNames[1]);
+      DortavanEnv.initialize(resourceNames[0], resourceNames.length > 1 ? resourceNames[1] : null);
     } catch (Exception ex) {
         System.err.println("DViewer.changeResources()::" + ex);
     }
