@@ -284,17 +284,17 @@ public class DortavanApp extends Frame implements DPropertyChangeListener, DShee
   }
 
   /**
-   * The timer is built once and reused; errorRedraw is cleared only on that first build, so after
-   * one timeout later sheets encode on their first paint.
+   * The timer is built once and reused; errorRedraw is cleared for each sheet, so a new sheet
+   * waits for its data or its own timeout.
    */
   public void sheetOpened(DSheetEvent ev) {
     DMsg.info(useLog, "sheetOpened!!");
     this.encoded = false;
     this.currentSheet = this.sviewer.getCurrentSheet();
     this.currentSheet.addDSheetListener(this);
+    errorRedraw = false;
     if ( this.timer == null )
     {
-      errorRedraw = false;
       this.timer = new Timer(timeOut,toCaster);
       this.timer.setRepeats(false);
     }
