@@ -38,9 +38,10 @@ public class ResourceGenerator {
                 } else {
                     e.printStackTrace();
                 }
+                System.exit(1);
             }
         }
-        // The exit code is 0 even when execute fails.
+        // The exit code is 0 unless execute fails.
         System.exit(0);
     }
 
@@ -94,6 +95,9 @@ public class ResourceGenerator {
 
         writeFixedArea(fw, packageName);
         writeSubstantialArea(fw, br);
+        // Re-initialize static variables on behalf of going through all the colors, once the
+        // whole sheet is read, so a COLOR line after another directive still finds the tables
+        finalizeColorMap();
         writeTerminator(fw);
         System.out.println(to.getName() + " created Successfully.");
     }
@@ -367,9 +371,6 @@ public class ResourceGenerator {
                 id++;
             }
         }
-
-        // Re-initialize static variables on behalf of going through all the colors
-        finalizeColorMap();
     }
 
     /**

@@ -169,6 +169,12 @@ public class ToolchainTest {
 		Files.write(new File(dir, "Resource.txt").toPath(), colours);
 		assertEquals(0, java(dir, "dortavan.bridge.ResourceGenerator", "demo", "Resource.txt"));
 		assertTrue(Files.readString(new File(dir, "dortavan/beans/demo/Resource.java").toPath()).contains("\"red\""));
+
+		// a colour after the other directives is written too; a sheet that is not there fails
+		Files.write(new File(dir, "Resource.txt").toPath(), Arrays.asList("COLOR 1 \"white\"", "FONT 1 \"f\" \"Arial\" 14", "COLOR 2 \"gray\""));
+		assertEquals(0, java(dir, "dortavan.bridge.ResourceGenerator", "demo", "Resource.txt"));
+		assertTrue(Files.readString(new File(dir, "dortavan/beans/demo/Resource.java").toPath()).contains("\"gray\""));
+		assertEquals(1, java(dir, "dortavan.bridge.ResourceGenerator", "demo", "None.txt"));
 	}
 
 	/** The project file changes as asked, with the documented exit codes. */
