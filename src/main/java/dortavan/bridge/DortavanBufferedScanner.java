@@ -7,12 +7,21 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.FilterReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.PushbackReader;
+import java.io.Reader;
 import java.io.StreamTokenizer;
 
 public class DortavanBufferedScanner extends DortavanScanner {
     BufferedReader reader;
+    /**
+     * The tokenizer reads through source, which keeps the last character it took in last; marked
+     * is the character a word had already read past at the mark, or -1.
+     */
+    private Reader source;
+    private int last = -1, marked = -1;
 
     /**
      * Interactive check: a stdin line "mark" or "reset" acts on the scanner, and any other line
@@ -57,7 +66,12 @@ public class DortavanBufferedScanner extends DortavanScanner {
         this.reader = reader;
         // The tokenizer reads this same reader, so mark and reset on the reader move the token
         // stream.
-        st = new DortavanGHATokenizer(reader);
+        source = new FilterReader(reader) {
+            public int read() throws IOException {
+                return last = super.read();
+            }
+        };
+        st = new DortavanGHATokenizer(source);
         setScanningPolicy();
     }
 
@@ -82,16 +96,21 @@ public class DortavanBufferedScanner extends DortavanScanner {
             reader.mark(0x30000);
         } catch (IOException e) {
         }
+        // A word ends on the character after it, which the tokenizer has already taken.
+        marked = st.ttype == StreamTokenizer.TT_WORD ? last : -1;
     }
 
     public void reset() {
+        PushbackReader pushed = new PushbackReader(source);
         try {
             reader.reset();
+            if (marked >= 0)
+                pushed.unread(marked);
         } catch (IOException e) {
         }
         // A fresh tokenizer drops any lookahead the old one already took from past the reset
-        // point.
-        st = new DortavanGHATokenizer(reader);
+        // point, and gets back the character that ended the word before the mark.
+        st = new DortavanGHATokenizer(pushed);
         setScanningPolicy();
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.awt.Color;
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -13,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.ObjectInputStream;
 import java.io.ObjectStreamClass;
+import java.io.StringReader;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
@@ -41,6 +43,7 @@ import dortavan.beans.DSheet;
 import dortavan.beans.DUndefRect;
 import dortavan.bridge.Bridge;
 import dortavan.bridge.DComponentBuilder;
+import dortavan.bridge.DortavanBufferedScanner;
 import dortavan.bridge.DortavanParser;
 import dortavan.bridge.ParseStopException;
 import dortavan.development.DProject;
@@ -318,6 +321,13 @@ public class ToolchainTest {
 		assertEquals(0, java(dir, "dortavan.development.DWork"));
 		List<String> spr = Files.readAllLines(new File(dir, "sprojects/demo.spr").toPath());
 		assertEquals("examples/wide/symbols/P5011.gha dortavan/beans/demo/P5011.java NULL ", spr.get(spr.size() - 1));
+		// the scanner's reset gives back the token after the mark, though the word before it has read it
+		DortavanBufferedScanner scanner = new DortavanBufferedScanner(new BufferedReader(new StringReader("GSheet(x 1)")));
+		assertEquals("GSheet", scanner.getNextToken());
+		scanner.mark();
+		assertEquals("(", scanner.getNextToken());
+		scanner.reset();
+		assertEquals("(", scanner.getNextToken());
 	}
 
 	/** The parser: an unknown class is kept as a placeholder and reported; a malformed file stops it. */
