@@ -94,10 +94,14 @@ public class ResourceGenerator {
         initResourceTable(br_rgb);
 
         writeFixedArea(fw, packageName);
-        writeSubstantialArea(fw, br);
-        // Re-initialize static variables on behalf of going through all the colors, once the
-        // whole sheet is read, so a COLOR line after another directive still finds the tables
-        finalizeColorMap();
+        try {
+            writeSubstantialArea(fw, br);
+        } finally {
+            // Re-initialize static variables on behalf of going through all the colors, once the
+            // whole sheet is read (or stopped), so a COLOR line after another directive still
+            // finds the tables
+            finalizeColorMap();
+        }
         writeTerminator(fw);
         System.out.println(to.getName() + " created Successfully.");
     }
